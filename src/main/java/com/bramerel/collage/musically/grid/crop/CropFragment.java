@@ -49,7 +49,7 @@ public class CropFragment extends k {
         return root;
     }
 
-    public void a() {
+    public void cancel() {
         // Unlike notifyCancel, this ignores ready, so listener must already be set when it is
         // called.
         listener.onCancel();
@@ -63,11 +63,11 @@ public class CropFragment extends k {
         this.activity = i();
     }
 
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         // Must be called before c(), because the view takes this bitmap when it is constructed.
         sourceBitmap = bitmap;
     }
-    public void a(CropListener listener) {
+    public void setListener(CropListener listener) {
         this.listener = listener;
 
     }
