@@ -1,6 +1,7 @@
 package com.bramerel.collage.musically.grid.pattern;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,10 +53,10 @@ public class PatternDetailAdapter extends RecyclerView.a_2 {
 	}
 
 	/**
-	 * Leaves each cell as inflated; no pattern is drawn into it.
+	 * Draws the pattern file into the cell.
 	 */
 	public void bindHolder(PatternViewHolder holder, int position) {
-
+		holder.imageView.setImageBitmap(BitmapFactory.decodeFile(patterns[position]));
 	}
 
 	/**

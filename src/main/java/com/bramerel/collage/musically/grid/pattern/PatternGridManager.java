@@ -138,14 +138,14 @@ public class PatternGridManager {
 
     class DetailCallback implements PatternLoader.LoadListener {
         @Override
-        public void onLoaded() {
+        public void onImageLoaded() {
             // 800 is the fallback when no activity is held.
             int size = 800;
             if (activity != null) {
                 size = ImageUtils.getAdjustedCount(
                         activity, 1, 800.0f);
             }
-            Bitmap scaledBitmap = loadScaledBitmap(loader.imagePath, size);
+            Bitmap scaledBitmap = loadScaledBitmap(loader.filePath, size);
             if (scaledBitmap != null)
                 callback.onBitmapReady(scaledBitmap);
         }
@@ -176,7 +176,7 @@ public class PatternGridManager {
     public void startLoader() {
         if (activity != null) {
             loader = new PatternLoader(activity);
-            loader.setLoadListener(detailCallback);
+            loader.setListener(detailCallback);
         }
     }
 
@@ -188,6 +188,7 @@ public class PatternGridManager {
             if (loader == null) {
                 startLoader();
             }
+            loader.handleResult(data);
         }
     }
 
@@ -215,10 +216,10 @@ public class PatternGridManager {
         int size = imageAdapter.items.size();
         for (int i = 0; i < size; i++) {
             if (imageAdapter.items.get(i).isFile) {
-                // A downloaded folder with no usable images adds no adapter, which shifts every
-                // later index.
+                // A downloaded folder with no usable images still adds an (empty) adapter, so every
+                // later index stays in step with its icon.
                 ArrayList<GridItem> results = PatternRepository.listPatternsInDirectory(imageAdapter.items.get(i).filePath);
-                if (results == null || results.isEmpty()) {
+                if (results == null) {
                     continue;
                 } else {
                     adapters.add(new ImageGridAdapter(results, new ImageGridAdapter.SelectionListener() {
