@@ -14,7 +14,7 @@ import android.view.View;
 @SuppressWarnings("FieldCanBeLocal")
 public class GradientMaskRenderer {
     private static final String TAG = GradientMaskRenderer.class.getSimpleName();
-    static float BITMAP_SCALE = 2.5f;
+    public static float BITMAP_SCALE = 2.5f;
 
     Bitmap bitmap;
     int maxAlpha = 230, progress;

@@ -246,9 +246,7 @@ public class PhotoAdjustment implements Parcelable, Serializable {
 	}
 
 	public int getOpacity() {
-		// The int cast truncates, so a float rounding error can report one less than the value
-		// set.
-		return (int) (this.opacity * 100f);
+		return Math.round(this.opacity * 100f);
 	}
 
 	public void setContrast(int c) {
