@@ -228,10 +228,11 @@ public class RecyclerView extends FrameLayout {
             }
         }
 
-        /** Item changed: that item is bound again. */
-        public final void c(int position) {
-            if (host != null) {
-                host.rebind(position);
+        /** Item changed: that item is bound again at the next layout pass. */
+        public final void c(final int position) {
+            final RecyclerView target = host;
+            if (target != null) {
+                target.post(() -> target.rebind(position));
             }
         }
     }

@@ -63,7 +63,6 @@ import com.bramerel.collage.musically.grid.image.PatternLoader;
 import com.bramerel.collage.musically.grid.frames.FrameTable;
 import com.bramerel.collage.musically.grid.loader.AdConfig;
 import com.bramerel.collage.musically.grid.loader.BaseAsyncTask;
-import com.bramerel.collage.musically.grid.squareartlibrary.BitmapUtils;
 import com.bramerel.collage.musically.grid.squareartlibrary.PhotoAdjustment;
 import com.bramerel.collage.musically.grid.squareartlibrary.SquareArtFragment;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerData;
@@ -136,7 +135,7 @@ public class FrameActivity extends android.support.v4.a.l
     
     Button[] tabButtons;
     
-    android.support.v7.app.b dialog;
+    android.support.v7.app.AlertDialog dialog;
     
     private com.google.android.gms.ads.g interstitialAd;
     
@@ -407,10 +406,10 @@ public class FrameActivity extends android.support.v4.a.l
         else
         {
             adView = (AdView)findViewById(R.id.pip_editor_id);
-            adView.a(new com.google.android.gms.ads.c_2.a_2().a());
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
             interstitialAd = new com.google.android.gms.ads.g(context);
             interstitialAd.a(getString(R.string.interstital_ad_id));
-            interstitialAd.a(new com.google.android.gms.ads.c_2.a_2().a());
+            interstitialAd.a(new com.google.android.gms.ads.AdRequest.Builder().a());
         }
         
         stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
@@ -803,6 +802,9 @@ public class FrameActivity extends android.support.v4.a.l
             float fHeight = (float)frameBitmap.getHeight();
             float bWidth = (float)originalBitmap.getWidth();
             float bHeight = (float)originalBitmap.getHeight();
+            // Rotation and flips pivot on the centre of the current photo, which a replace changes.
+            imageWidth = bWidth;
+            imageHeight = bHeight;
             // This is a cover scale for the photo inside the mask: the larger ratio makes the
             // photo fill both sides. Example: a 600x800 mask and a 1200x1200 photo give max(0.5,
             // 0.667) = 0.667, so the photo becomes 800x800 and overhangs the mask in width only.
@@ -875,7 +877,7 @@ public class FrameActivity extends android.support.v4.a.l
             float fX = offsetX + (frameList.get(frameIndex).offsetX * fitScale);
             float tY = (frameList.get(frameIndex).offsetY * fitScale) + offsetY;
             frameMatrix.postTranslate(fX, tY);
-            if (frameIndex != 0) imageMatrix.postTranslate(fX + xx, tY + yy);
+            if (frameIndex != 0) imageMatrix.postTranslate(fX + xx * fitScale, tY + yy * fitScale);
             // frameBounds is the frame's on-screen rectangle. onTouchEvent uses it to decide
             // whether a drag moves the photo.
             frameBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
@@ -923,7 +925,7 @@ public class FrameActivity extends android.support.v4.a.l
             if (((dx - sx) <= 0) || (dy - sy) <= 0) return;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
             {
-                originalBitmap = BitmapUtils.cropBitmap(old, sx, sy, dx - sx, dy - sy, false);
+                originalBitmap = cropBitmap(old, sx, sy, dx - sx, dy - sy, false);
             }
             else
             {
@@ -1041,6 +1043,8 @@ public class FrameActivity extends android.support.v4.a.l
         
         private void drawContent(Canvas canvas)
         {
+            // A loaded background lies under everything the photo layer lets through.
+            if (sourceBitmap != originalBitmap && sourceBitmap != null && !sourceBitmap.isRecycled()) canvas.drawBitmap(sourceBitmap, thumbMatrix, null);
             if (frameIndex != 0)
             {
                 // The layer confines the SRC_IN blend to the mask and the photo. Without it the
@@ -1100,7 +1104,7 @@ public class FrameActivity extends android.support.v4.a.l
             Bitmap bitmap;
             Canvas canvas;
             float scale = 1.0f, xx = 0, yy = 0;
-            int maxSize = ImageUtils.getMaxSize(context, maxExportSize);
+            int maxSize = ImageUtils.getAdjustedCount(context, 1, maxExportSize);
             if (frameIndex == 0)
             {
                 float absWidth = originalBitmap.getWidth();
@@ -1234,7 +1238,7 @@ public class FrameActivity extends android.support.v4.a.l
             {
                 view.setMatrix(backupMatrix);
                 ItemMatrix tmpMatrix = new ItemMatrix(data.getBaseMatrix());
-                tmpMatrix.postConcat(this.tempMatrix);
+                tmpMatrix.postConcat(tempMatrix);
                 view.setMatrix(tmpMatrix);
                 view.postInvalidate();
             }
@@ -1356,7 +1360,8 @@ public class FrameActivity extends android.support.v4.a.l
     
     private void loadImage(String path, int maxSize)
     {
-        if (sourceBitmap != null) sourceBitmap.recycle();
+        // Until a background is loaded, sourceBitmap is the photo itself, which must stay.
+        if (sourceBitmap != null && sourceBitmap != originalBitmap) sourceBitmap.recycle();
         // The background is decoded at half the photo's size limit.
         Bitmap tempBitmap = BitmapDecoder.decodeFile(path, maxSize / 2);
         if (tempBitmap != null)
@@ -1408,7 +1413,7 @@ public class FrameActivity extends android.support.v4.a.l
         if (id == R.id.button_pip_replace)
         {
             final CharSequence[] items = {getString(R.string.pip_lib_foreground), getString(R.string.pip_lib_background), "Cancel"};
-            android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(this);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
             builder.a(getString(R.string.pip_lib_select_image));
             builder.a(items, new PickImageListener());
             builder.b().show();
@@ -1810,7 +1815,7 @@ public class FrameActivity extends android.support.v4.a.l
     
     private void showSaveDialog()
     {
-        android.support.v7.app.b.a_2 builder = new android.support.v7.app.b.a_2(context);
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
         builder.b(getString(R.string.save_image_lib_save_image_message)).a(true).a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener()
         {
             @Override
