@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +55,7 @@ public class Launch {
         shadowOf(Looper.getMainLooper()).idle();
         Intent editor = shadow.getNextStartedActivity();
         Activity frame = Robolectric.buildActivity(Class.forName(editor.getComponent().getClassName()).asSubclass(Activity.class), editor).setup().get();
-        if (frame.isFinishing()) System.out.println("the editor closed: the file is not a picture");
+        if (frame.isFinishing()) System.out.println("the editor closed: " + ShadowToast.getTextOfLatestToast());
         else shot(frame, "target/editor.png");
     }
 
