@@ -52,7 +52,7 @@ public class ImageUtils {
             degree = (float) (90 + Math.toDegrees(rad));
         } else if (touchX < x && touchY <= y) {
             double rad = Math.atan((double) (y - touchY) / (x - touchX));
-            degree = (int) Math.toDegrees(rad) + 180;
+            degree = (float) (Math.toDegrees(rad) + 180);
         }
 
         // Folds the raw 0..360 value into -180..180.
@@ -170,6 +170,11 @@ public class ImageUtils {
                 decodeOptions.inMutable = true;
             }
             bitmap = BitmapFactory.decodeFileDescriptor(fdThumb.getFileDescriptor(), null, decodeOptions);
+            try {
+                fdThumb.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
 
             if (bitmap != null) {
                 Bitmap tmp = rotateBitmap(bitmap, orientation);
@@ -233,7 +238,9 @@ public class ImageUtils {
             options.inJustDecodeBounds = true;
 
             // Each decode opens its own stream because the bounds pass consumes the first one.
-            BitmapFactory.decodeStream(new FileInputStream(fTmp), null, options);
+            try (FileInputStream in = new FileInputStream(fTmp)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
             if (Build.VERSION.SDK_INT >= 11 && doublePass) {
@@ -241,7 +248,9 @@ public class ImageUtils {
             }
 
             decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options, size, size);
-            tmp = BitmapFactory.decodeStream(new FileInputStream(fTmp), null, decodeOptions);
+            try (FileInputStream in = new FileInputStream(fTmp)) {
+                tmp = BitmapFactory.decodeStream(in, null, decodeOptions);
+            }
 
             try {
                 ExifInterface exifReader = new ExifInterface(path);
@@ -276,7 +285,7 @@ public class ImageUtils {
             }
 
             return tmp;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             return null;
         }
     }

@@ -462,6 +462,8 @@ public class CropView extends View {
                 canvas.drawBitmap(bitmap, drawMatrix, bitmapPaint);
             }
         }
+        // Without a bitmap no handles were made, so there is no crop region to draw.
+        if (topLeft == null) return;
 
         // Dim the image outside the crop region
         int n = canvas.saveLayer(offsetX, offsetY, rightBound, bottomBound, null,
@@ -522,6 +524,8 @@ public class CropView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         // Pick a corner handle or inside or outside crop region
 
+        // Without a bitmap no handles were made, so there is nothing to move.
+        if (topLeft == null) return false;
         final float x = event.getX();
         final float y = event.getY();
 
@@ -567,7 +571,7 @@ public class CropView extends View {
                 break;
         }
         postInvalidate();
-        // The event is always consumed, so MOVE and UP events keep arriving.
+        // With handles present the event is always consumed, so MOVE and UP events keep arriving.
         return true;
     }
 

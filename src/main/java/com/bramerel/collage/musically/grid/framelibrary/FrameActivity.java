@@ -699,8 +699,10 @@ public class FrameActivity extends android.support.v4.a.l
                     scale = Math.max(0.1f, Math.min(scale, 5.0f));
                     imageMatrix.postScale(scale, scale, pivots[0], pivots[1]);
                 }
-                float scaleValue = matrixValues[Matrix.MSCALE_X];
-                // If the stored scale is below minScale (0.05), the photo is scaled back up to it
+                imageMatrix.getValues(matrixValues);
+                // The photo's scale, which rotation and flips leave unchanged.
+                float scaleValue = (float)Math.hypot(matrixValues[Matrix.MSCALE_X], matrixValues[Matrix.MSKEW_Y]);
+                // If the scale is below minScale (0.05), the photo is scaled back up to it
                 // around the same pivot.
                 if (scaleValue < minScale)
                 {
@@ -883,8 +885,6 @@ public class FrameActivity extends android.support.v4.a.l
             frameBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
             frameMatrix.mapRect(frameBounds);
             applyMatrix(computeMatrix());
-            // matrixValues is refreshed only here. onScale reads its scale entry for the minScale
-            // floor.
             imageMatrix.getValues(matrixValues);
         }
         
@@ -934,6 +934,8 @@ public class FrameActivity extends android.support.v4.a.l
             // createBitmap can return the source itself for a full-size region, so the old bitmap
             // is recycled only when a new one was made.
             if (old != originalBitmap) old.recycle();
+            // A blur or art result, which the crop view showed, is cut to the same rectangle.
+            if (artBitmap != null && !artBitmap.isRecycled()) artBitmap = Bitmap.createBitmap(artBitmap, sx, sy, dx - sx, dy - sy);
             imageHeight = originalBitmap.getHeight();
             imageWidth = originalBitmap.getWidth();
             frameRect.set(0, 0, imageWidth, imageHeight);
@@ -1197,23 +1199,25 @@ public class FrameActivity extends android.support.v4.a.l
             File photo = new File(path);
             File parent = photo.getParentFile();
             parent.mkdirs();
-            try
+            try (FileOutputStream outStream = new FileOutputStream(path))
             {
-                FileOutputStream outStream = new FileOutputStream(path);
-                if (alphaLayer) bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-                else bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
-                // Write errors are only printed, and the path is returned either way.
+                boolean written;
+                if (alphaLayer) written = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                else written = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream);
+                // A failed write returns null in place of the path.
                 outStream.flush();
-                outStream.close();
+                if (!written) path = null;
                 
             }
             catch (FileNotFoundException e)
             {
                 e.printStackTrace();
+                path = null;
             }
             catch (IOException e)
             {
                 e.printStackTrace();
+                path = null;
             }
             // The export bitmap is released here; only the path leaves this method.
             bitmap.recycle();
@@ -1881,9 +1885,15 @@ public class FrameActivity extends android.support.v4.a.l
             catch (Exception exc)
             {
             }
+            // A failed write is told, and the editor stays open with nothing saved, shared or opened.
+            if (imagePath == null)
+            {
+                Toast.makeText(context, getString(R.string.save_image_lib_save_error_message), Toast.LENGTH_LONG).show();
+                return;
+            }
             // Save shows a toast and closes the editor. Share targets the Instagram app and falls
             // back to the save screen if that app cannot be started. Open goes straight to the
-            // save screen. The file is passed to the media scanner in every case.
+            // save screen. The written file is passed to the media scanner in every case.
             if (savedAction == ACTION_SAVE)
             {
                 super.onPostExecute(result);

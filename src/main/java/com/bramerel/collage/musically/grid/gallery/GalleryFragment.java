@@ -171,6 +171,7 @@ public class GalleryFragment extends Fragment {
                 albums.get(i).items = loadImages(i);
             }
         }
+        if (query != null) query.close();
 
         return true;
     }

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.gradient;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -73,6 +74,13 @@ public class GradientImageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        return renderer.handleTouch(event);
+        // The renderer works in image pixels, like the scaled canvas in onDraw.
+        MotionEvent imageEvent = MotionEvent.obtain(event);
+        Matrix toImage = new Matrix();
+        toImage.setScale(1 / scale, 1 / scale);
+        imageEvent.transform(toImage);
+        boolean handled = renderer.handleTouch(imageEvent);
+        imageEvent.recycle();
+        return handled;
     }
 }

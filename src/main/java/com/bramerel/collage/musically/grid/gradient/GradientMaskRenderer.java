@@ -284,6 +284,8 @@ public class GradientMaskRenderer {
                             break;
                         }
                     }
+                    // After a finger lifts, moves wait for a new down.
+                    if (touchMode == NONE) break;
                     // otherwise drag from the saved matrix
                     currentGradient.matrix.set(savedMatrix);
                     float x = event.getX();
@@ -341,6 +343,7 @@ public class GradientMaskRenderer {
             }
 
             int alpha = alphaAt(progress);
+            boolean changed = dimPaint.getAlpha() != alpha;
 
             dimPaint.setAlpha(alpha);
 
@@ -352,8 +355,9 @@ public class GradientMaskRenderer {
             }
 
             if (post) view.postDelayed(this, frameDelay);
-            // Plateau frames skip invalidating, as the dim alpha does not change there.
-            if (alpha != maxAlpha) view.invalidate();
+            // Plateau frames skip invalidating, as the dim alpha does not change there; the frame
+            // that enters it changes it.
+            if (alpha != maxAlpha || changed) view.invalidate();
 
             lastFrameTime = System.nanoTime();
         }

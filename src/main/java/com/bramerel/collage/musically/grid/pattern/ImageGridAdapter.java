@@ -134,6 +134,7 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
 
     @Override
     public void clearSelection() {
+        if (selectedView != null) selectedView.setBackgroundColor(defaultColor);
         selectedView = null;
         selectedPosition = -1;
     }

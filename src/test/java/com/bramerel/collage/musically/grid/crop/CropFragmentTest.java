@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.SeekBar;
 
 import com.bramerel.collage.musically.grid.framelibrary.FrameActivity;
 
@@ -70,6 +71,20 @@ public class CropFragmentTest {
         assertEquals(400, photo().getWidth());
         assertEquals(400, photo().getHeight());
         assertEquals(0, cropViews());
+    }
+
+    @Test
+    public void blurredPhotoIsCroppedAsShown() throws Exception {
+        tap(R.id.button_pip_blur);
+        SeekBar bar = activity.findViewById(R.id.pip_blur_seek_bar);
+        bar.setProgress(40);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        tap(R.id.button_pip_crop);
+        tap(R.id.button2);
+        tap(R.id.button_ok);
+        Field art = FrameActivity.class.getDeclaredField("artBitmap");
+        art.setAccessible(true);
+        assertEquals(400, ((Bitmap) art.get(activity)).getWidth());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 
 import java.io.File;
@@ -114,5 +115,10 @@ public class CropViewTest {
         assertArrayEquals(new int[] {0, 0, 2100, 700}, region(view));
         view.setMode(1);
         assertArrayEquals(new int[] {700, 0, 1400, 700}, region(view));
+
+        // A file that does not decode: the view draws and takes touches without handles.
+        view = new CropView(context, "missing.png", 600, 900, null, 1);
+        view.draw(new Canvas(Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888)));
+        drag(20, 20, 60, 80);
     }
 }

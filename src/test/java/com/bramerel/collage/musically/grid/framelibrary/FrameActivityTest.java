@@ -241,6 +241,13 @@ public class FrameActivityTest {
         // fingers from 160 to 300 px apart (pinching starts past the platform's minimum span)
         pinch(view, x, y, 80, 150);
         assertTrue(values(activity.imageMatrix)[Matrix.MSCALE_X] > moved[Matrix.MSCALE_X] * 1.3f);
+
+        // pinching in stops at the smallest scale, flipped or not
+        click(R.id.button_straighten_flip_horizontal);
+        for (int i = 0; i < 16; i++) pinch(view, x, y, 150, 50);
+        float[] small = values(activity.imageMatrix);
+        assertEquals(0.05, Math.hypot(small[Matrix.MSCALE_X], small[Matrix.MSKEW_Y]), 0.001);
+        assertTrue(small[Matrix.MSCALE_X] < 0);
     }
 
     static float[] values(Matrix m) {
@@ -327,6 +334,19 @@ public class FrameActivityTest {
         assertEquals(200, Color.alpha(translucent.getPixel(480 - 60, 640 - 60)), 2);
         int border = Color.alpha(translucent.getPixel(3, 640));
         assertTrue(border > 210 && border < 240);
+    }
+
+    @Test
+    public void failedWriteIsToldAndEditorStays() throws IOException {
+        startWithQuadrants();
+        File dir = new File(Environment.getExternalStorageDirectory() + activity.getString(R.string.directory));
+        dir.getParentFile().mkdirs();
+        // a file where the folder should be
+        new FileOutputStream(dir).close();
+        click(R.id.button_save_pip_image);
+        assertEquals(activity.getString(R.string.save_image_lib_save_error_message), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -28,13 +28,16 @@ import dsa.love.photo.frames.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -184,5 +187,41 @@ public class GalleryFragmentTest {
         assertEquals("sub", gallery.albums.get(0).name);
         assertEquals(2, gallery.albums.get(2).items.size());
         assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcv_collection)).getAdapter().a());
+    }
+
+    /** The MediaStore stand-in, keeping each cursor it hands out. */
+    public static class KeptCursorsProvider extends MediaProvider {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, args, sortOrder);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
+
+    /** How many of this process's open files are the given one. */
+    private static int openFiles(File file) throws Exception {
+        int open = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            if (fd.getCanonicalFile().equals(file.getCanonicalFile())) open++;
+        }
+        return open;
+    }
+
+    @Test
+    public void reloadsOnResumeAndFullscreenCloseTheirCursorsAndFiles() throws Exception {
+        Robolectric.setupContentProvider(KeptCursorsProvider.class, "media");
+        File picture = picture(dir, "a.png", 40, 2000);
+        ActivityController<CollectionLauncher> controller = Robolectric.buildActivity(CollectionLauncher.class).setup();
+        idle();
+        controller.pause().resume();
+        idle();
+        cell(controller.get(), 0, R.id.item_collection_thumbnail).performClick();
+        idle();
+        assertEquals(0, openFiles(picture));
+        assertFalse(KeptCursorsProvider.cursors.isEmpty());
+        for (Cursor cursor : KeptCursorsProvider.cursors) assertTrue(cursor.isClosed());
     }
 }

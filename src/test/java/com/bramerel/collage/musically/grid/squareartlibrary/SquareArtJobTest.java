@@ -1,5 +1,6 @@
 package com.bramerel.collage.musically.grid.squareartlibrary;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,9 +11,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -170,5 +173,49 @@ public class SquareArtJobTest {
         click(R.id.button_pip_adj);
         click(R.id.button_art_reset);
         assertTrue(container.getChildAt(0) instanceof ImageView);
+    }
+
+    static MotionEvent touch(int action, float... xy) {
+        MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[xy.length / 2];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xy.length / 2];
+        for (int n = 0; n < props.length; n++) {
+            props[n] = new MotionEvent.PointerProperties();
+            props[n].id = n;
+            coords[n] = new MotionEvent.PointerCoords();
+            coords[n].x = xy[2 * n];
+            coords[n].y = xy[2 * n + 1];
+        }
+        return MotionEvent.obtain(0, 0, action, props.length, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    @Test
+    public void focusFollowsTheFingerAndALiftedPinchFingerMovesNothing() throws Exception {
+        click(R.id.button_art_focus);
+        click(R.id.button_focus_radial);
+        GradientImageView view = (GradientImageView) ((ViewGroup) art.r().findViewById(R.id.art_preview_container)).getChildAt(0);
+        Field field = GradientImageView.class.getDeclaredField("scale");
+        field.setAccessible(true);
+        float scale = field.getFloat(view);
+        assertTrue(Math.abs(scale - 1) > 0.1f);
+        Matrix matrix = art.settings.effect.matrix;
+        float[] before = new float[9], after = new float[9];
+        matrix.getValues(before);
+        // the focus moves with the finger on screen, whatever the preview's fitting scale
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 80, 90));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 80, 90));
+        matrix.getValues(after);
+        assertEquals(before[Matrix.MTRANS_X] + 30 / scale, after[Matrix.MTRANS_X], 0.01);
+        assertEquals(before[Matrix.MTRANS_Y] + 40 / scale, after[Matrix.MTRANS_Y], 0.01);
+
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 50, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 150, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 20, 50, 180, 50));
+        matrix.getValues(before);
+        assertEquals(after[Matrix.MSCALE_X] * 1.6f, before[Matrix.MSCALE_X], 0.01);
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 20, 50, 180, 50));
+        view.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 70, 90));
+        matrix.getValues(after);
+        assertArrayEquals(before, after, 0.001f);
     }
 }
