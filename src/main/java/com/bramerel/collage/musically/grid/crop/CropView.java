@@ -607,8 +607,8 @@ public class CropView extends View {
         } 
 
         // A fixed mode resets the region to the largest centred rect of that ratio. Mode 0 keeps
-        // the current region.
-        if (this.mode != 0) {
+        // the current region, and without handles there is no region.
+        if (this.mode != 0 && topLeft != null) {
             fitToAspect();
         }
         postInvalidate();

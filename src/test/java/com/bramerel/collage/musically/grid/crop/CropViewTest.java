@@ -119,6 +119,7 @@ public class CropViewTest {
         // A file that does not decode: the view draws and takes touches without handles.
         view = new CropView(context, "missing.png", 600, 900, null, 1);
         view.draw(new Canvas(Bitmap.createBitmap(600, 900, Bitmap.Config.ARGB_8888)));
+        view.setMode(1);
         drag(20, 20, 60, 80);
     }
 }
