@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.a.k;
-import android.support.v4.a.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -27,20 +27,20 @@ public class TextStickerManager {
 	// x, y, text size and the 9 matrix values of each text
 	static final int VALUES = 12;
 
-	l activity;
+	FragmentActivity activity;
 	FrameLayout container;
 	int containerId;
 	View.OnClickListener editListener = new EditClickListener();
 
-	void attach(l activity, FrameLayout container, int containerId) {
+	void attach(FragmentActivity activity, FrameLayout container, int containerId) {
 		this.activity = activity;
 		this.container = container;
 		this.containerId = containerId;
 	}
 
-	public void openTextFragment(l activity, FrameLayout container, int containerId) {
+	public void openTextFragment(FragmentActivity activity, FrameLayout container, int containerId) {
 		attach(activity, container, containerId);
-		if (activity.e().a(ENTRY_TAG) == null) {
+		if (activity.getSupportFragmentManager().findFragmentByTag(ENTRY_TAG) == null) {
 			addFragment(ENTRY_TAG, null);
 		}
 	}
@@ -49,42 +49,42 @@ public class TextStickerManager {
 		TextEntryFragment fragment = new TextEntryFragment();
 		fragment.manager = this;
 		if (args != null) {
-			fragment.g(args);
+			fragment.setArguments(args);
 		}
-		activity.e().a().a(containerId, fragment, tag).c();
+		activity.getSupportFragmentManager().beginTransaction().add(containerId, fragment, tag).commitAllowingStateLoss();
 	}
 
 	/** Hands the entry and edit fragments that survived a recreation to this manager. */
-	public void restoreTextFragment(l activity, FrameLayout container, int containerId) {
+	public void restoreTextFragment(FragmentActivity activity, FrameLayout container, int containerId) {
 		attach(activity, container, containerId);
 		for (String tag : new String[] { ENTRY_TAG, EDIT_TAG }) {
-			TextEntryFragment fragment = (TextEntryFragment) activity.e().a(tag);
+			TextEntryFragment fragment = (TextEntryFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 			if (fragment != null) {
 				fragment.manager = this;
 			}
 		}
 	}
 
-	public boolean closeTextFragment(l activity) {
+	public boolean closeTextFragment(FragmentActivity activity) {
 		return removeFragment(activity, ENTRY_TAG);
 	}
 
-	public boolean closeEditFragment(l activity) {
+	public boolean closeEditFragment(FragmentActivity activity) {
 		return removeFragment(activity, EDIT_TAG);
 	}
 
-	boolean removeFragment(l activity, String tag) {
-		k fragment = activity.e().a(tag);
+	boolean removeFragment(FragmentActivity activity, String tag) {
+		Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(tag);
 		if (fragment == null) {
 			return false;
 		}
-		activity.e().a().a(fragment).c();
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		return true;
 	}
 
 	void onTextEntered(TextEntryFragment fragment, String text) {
 		int index = fragment.getEditIndex();
-		activity.e().a().a(fragment).c();
+		activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
 		if (text.trim().length() == 0) {
 			return;
 		}
@@ -173,7 +173,7 @@ public class TextStickerManager {
 		outState.putFloatArray(key + "_values", Arrays.copyOf(values, texts.size() * VALUES));
 	}
 
-	public void restoreInstanceState(l activity, Bundle savedInstanceState, FrameLayout container, int containerId,
+	public void restoreInstanceState(FragmentActivity activity, Bundle savedInstanceState, FrameLayout container, int containerId,
 			String key) {
 		attach(activity, container, containerId);
 		key = key == null ? STATE_KEY : key;

@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.collage;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.bramerel.collage.musically.grid.framelibrary.FrameActivity;
@@ -18,7 +18,7 @@ import java.util.ArrayList;
 /**
  * Start screen: picks a photo for the frame editor and shows the saved pictures.
  */
-public class CollectionLauncher extends l {
+public class CollectionLauncher extends FragmentActivity {
 
     private static final String GALLERY_TAG = "gallery";
     private static final String FULLSCREEN_TAG = "fullscreen";
@@ -27,12 +27,12 @@ public class CollectionLauncher extends l {
     private GalleryFragment gallery;
     private PatternLoader loader;
 
-    public static void showFullscreen(l activity, int containerId, ArrayList<MediaItem> items, int position) {
-        activity.e().a().a(containerId, FullscreenFragment.newInstance(items, position), FULLSCREEN_TAG).b();
+    public static void showFullscreen(FragmentActivity activity, int containerId, ArrayList<MediaItem> items, int position) {
+        activity.getSupportFragmentManager().beginTransaction().add(containerId, FullscreenFragment.newInstance(items, position), FULLSCREEN_TAG).commit();
     }
 
-    public static FullscreenFragment findFullscreen(l activity) {
-        return (FullscreenFragment) activity.e().a(FULLSCREEN_TAG);
+    public static FullscreenFragment findFullscreen(FragmentActivity activity) {
+        return (FullscreenFragment) activity.getSupportFragmentManager().findFragmentByTag(FULLSCREEN_TAG);
     }
 
     @Override
@@ -59,10 +59,10 @@ public class CollectionLauncher extends l {
             }
         });
 
-        gallery = (GalleryFragment) e().a(GALLERY_TAG);
+        gallery = (GalleryFragment) getSupportFragmentManager().findFragmentByTag(GALLERY_TAG);
         if (gallery == null) {
             gallery = new GalleryFragment();
-            e().a().a(R.id.fml_collection_gallery, gallery, GALLERY_TAG).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fml_collection_gallery, gallery, GALLERY_TAG).commit();
         }
         gallery.setListener(new GalleryFragment.BackListener() {
             @Override

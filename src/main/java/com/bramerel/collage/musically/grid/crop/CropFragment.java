@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v4.b.a_2;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import android.widget.RelativeLayout.LayoutParams;
 
 import dsa.love.photo.frames.R;
 
-public class CropFragment extends k {
+public class CropFragment extends Fragment {
 
     CropListener listener;
     Context context;
@@ -26,7 +26,7 @@ public class CropFragment extends k {
     String sourcePath;
     String outputPath;
     /**
-     * Set in c(). Until then, notifyCancel and notifyCrop do nothing.
+     * Set in onStart(). Until then, notifyCancel and notifyCrop do nothing.
      */
     boolean ready = false;
     View.OnClickListener clickListener = new ClickForwarder();
@@ -42,8 +42,8 @@ public class CropFragment extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        d(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setRetainInstance(true);
         // With attachToRoot false, the view is returned rather than added to container here.
         View root = inflater.inflate(R.layout.fragment_crop_editor, container, false);
         return root;
@@ -56,15 +56,15 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
-        context = i();
-        this.activity = i();
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setBitmap(Bitmap bitmap) {
-        // Must be called before c(), because the view takes this bitmap when it is constructed.
+        // Must be called before onStart(), because the view takes this bitmap when it is constructed.
         sourceBitmap = bitmap;
     }
     public void setListener(CropListener listener) {
@@ -73,17 +73,17 @@ public class CropFragment extends k {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onStart() {
+        super.onStart();
         // With sourcePath null, the view shows sourceBitmap instead of decoding a file.
         this.sourcePath = null;
         this.outputPath = null;
         ready = true;
         // Sized from the full display. Passing outscale 1 means crop positions come back in
         // sourceBitmap pixels.
-        cropView = new CropView(context, sourcePath, j().getDisplayMetrics().widthPixels, j().getDisplayMetrics().heightPixels, sourceBitmap , 1);
+        cropView = new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap , 1);
         // crop_view_container must exist in the inflated layout, or addView throws on null.
-        RelativeLayout cropViewContainer = (RelativeLayout) r().findViewById(R.id.crop_view_container);
+        RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -91,29 +91,29 @@ public class CropFragment extends k {
 
         // Set up option buttons by mode
         buttons = new Button[11];
-        buttons[0] = (Button)r().findViewById(R.id.button1);
-        buttons[1] = (Button)r().findViewById(R.id.button2);
-        buttons[2] = (Button)r().findViewById(R.id.button3);
-        buttons[3] = (Button)r().findViewById(R.id.button4);
-        buttons[4] = (Button)r().findViewById(R.id.button5);
-        buttons[5] = (Button)r().findViewById(R.id.button6);
-        buttons[6] = (Button)r().findViewById(R.id.button7);
-        buttons[7] = (Button)r().findViewById(R.id.button8);
-        buttons[8] = (Button)r().findViewById(R.id.button9);
-        buttons[9] = (Button)r().findViewById(R.id.button10);
-        buttons[10] = (Button)r().findViewById(R.id.button11);
+        buttons[0] = (Button)getView().findViewById(R.id.button1);
+        buttons[1] = (Button)getView().findViewById(R.id.button2);
+        buttons[2] = (Button)getView().findViewById(R.id.button3);
+        buttons[3] = (Button)getView().findViewById(R.id.button4);
+        buttons[4] = (Button)getView().findViewById(R.id.button5);
+        buttons[5] = (Button)getView().findViewById(R.id.button6);
+        buttons[6] = (Button)getView().findViewById(R.id.button7);
+        buttons[7] = (Button)getView().findViewById(R.id.button8);
+        buttons[8] = (Button)getView().findViewById(R.id.button9);
+        buttons[9] = (Button)getView().findViewById(R.id.button10);
+        buttons[10] = (Button)getView().findViewById(R.id.button11);
 
         // Every button must be present in the layout; a null entry throws here.
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
 
-        Button button = (Button)r().findViewById(R.id.button_ok);
+        Button button = (Button)getView().findViewById(R.id.button_ok);
         button.setOnClickListener(clickListener);
 
-        r().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
 
-        r().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         //Crop options
         highlightButton(0);
@@ -126,16 +126,16 @@ public class CropFragment extends k {
         // be 0 to 10.
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(a_2.c(i(), R.color.black_50));
+            buttons[i].setTextColor(a_2.c(getActivity(), R.color.black_50));
         }
         buttons[selectedIndex].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[selectedIndex].setTextColor(a_2.c(i(), R.color.white));
+        buttons[selectedIndex].setTextColor(a_2.c(getActivity(), R.color.white));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     class ClickForwarder implements View.OnClickListener

@@ -23,7 +23,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -82,7 +82,7 @@ import java.util.ArrayList;
  * crop, blur and adjust it. It also adds stickers and text and exports the result to a file.
  */
 @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
-public class FrameActivity extends android.support.v4.a.l
+public class FrameActivity extends FragmentActivity
 {
     // ////////////////////////////////////////////////////////////////////
     // members
@@ -176,7 +176,7 @@ public class FrameActivity extends android.support.v4.a.l
     
     final int LOAD_ACTION = 1;
     
-    l activity;
+    FragmentActivity activity;
     
     private final int REQUEST_INTERSTITIAL = 357;
     
@@ -195,13 +195,13 @@ public class FrameActivity extends android.support.v4.a.l
             {
                 frameView.cropFrame(x, y, width, height);
                 cropFragment.setBitmap(null);
-                e().a().a(cropFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             }
             
             @Override
             public void onCancel()
             {
-                e().a().a(cropFragment).b();
+                getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             }
         };
         imageMode = 2;
@@ -466,7 +466,7 @@ public class FrameActivity extends android.support.v4.a.l
     void openCrop()
     {
         findViewById(R.id.crop_fragment_container).bringToFront();
-        cropFragment = (CropFragment)e().a("crop_fragment");
+        cropFragment = (CropFragment)getSupportFragmentManager().findFragmentByTag("crop_fragment");
         if (cropFragment == null)
         {
             cropFragment = new CropFragment();
@@ -475,8 +475,8 @@ public class FrameActivity extends android.support.v4.a.l
             // condition drawContent uses, otherwise the photo.
             if (artBitmap != null && !artBitmap.isRecycled() && (imageMode == 0 || imageMode == 2)) cropFragment.setBitmap(artBitmap);
             else cropFragment.setBitmap(originalBitmap);
-            cropFragment.g(getIntent().getExtras());
-            e().a().a(R.id.crop_fragment_container, cropFragment, "crop_fragment").c();
+            cropFragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(R.id.crop_fragment_container, cropFragment, "crop_fragment").commitAllowingStateLoss();
         }
         else
         {
@@ -1310,7 +1310,7 @@ public class FrameActivity extends android.support.v4.a.l
         // Back closes, in this order: the crop view, the text fragment, the text editor, the
         // sticker fragment, the item selection and the square art panel. After that it returns to
         // panel 4, and only from panel 4 does it ask to save.
-        if (cropFragment != null && cropFragment.p())
+        if (cropFragment != null && cropFragment.isVisible())
         {
             cropFragment.cancel();
         }
@@ -1318,7 +1318,7 @@ public class FrameActivity extends android.support.v4.a.l
                 && (stickerController == null || !stickerController.closeStickerFragment())
                 && (textController == null || stickerContainer == null || !TextStickerManager.clearSelection(stickerContainer)))
         {
-            if (squareArtFragment != null && squareArtFragment.p())
+            if (squareArtFragment != null && squareArtFragment.isVisible())
             {
                 if (!squareArtFragment.handleBack()) toggleSquareArt(false);
             }
@@ -1485,7 +1485,7 @@ public class FrameActivity extends android.support.v4.a.l
         {
             switchPanel(2);
         }
-        else if (squareArtFragment != null && squareArtFragment.p())
+        else if (squareArtFragment != null && squareArtFragment.isVisible())
         {
             // Any remaining id is passed on to the square art fragment while it is shown.
             squareArtFragment.myClickHandler(view);
@@ -1499,15 +1499,15 @@ public class FrameActivity extends android.support.v4.a.l
             
             // The fragment is looked up by tag first, so a recreated activity reuses it instead of
             // adding a second one.
-            squareArtFragment = (SquareArtFragment)e().a("FULL_FRAGMENT");
+            squareArtFragment = (SquareArtFragment)getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
             if (squareArtFragment == null)
             {
                 squareArtFragment = new SquareArtFragment();
-                squareArtFragment.g(getIntent().getExtras());
+                squareArtFragment.setArguments(getIntent().getExtras());
                 try
                 {
                     
-                    e().a().a(R.id.pip_effect_fragment_container, squareArtFragment, "FULL_FRAGMENT").c();
+                    getSupportFragmentManager().beginTransaction().add(R.id.pip_effect_fragment_container, squareArtFragment, "FULL_FRAGMENT").commitAllowingStateLoss();
                 }
                 catch (Exception ex)
                 {
@@ -1520,7 +1520,7 @@ public class FrameActivity extends android.support.v4.a.l
             try
             {
                 
-                e().a().b(squareArtFragment).c();
+                getSupportFragmentManager().beginTransaction().hide(squareArtFragment).commitAllowingStateLoss();
             }
             catch (Exception ex)
             {
@@ -1535,7 +1535,7 @@ public class FrameActivity extends android.support.v4.a.l
                     artBitmap = bitmap;
                     frameView.setSquareArtSettings(settings);
                     frameView.postInvalidate();
-                    e().a().b(squareArtFragment).c();
+                    getSupportFragmentManager().beginTransaction().hide(squareArtFragment).commitAllowingStateLoss();
                     frameView.postInvalidate();
                 }
                 
@@ -1552,12 +1552,12 @@ public class FrameActivity extends android.support.v4.a.l
     
     void toggleSquareArt(boolean visible)
     {
-        if (visible && squareArtFragment.q())
+        if (visible && squareArtFragment.isHidden())
         
         {
-            e().a().c(squareArtFragment).c();
+            getSupportFragmentManager().beginTransaction().show(squareArtFragment).commitAllowingStateLoss();
         }
-        if (!visible && squareArtFragment.p()) e().a().b(squareArtFragment).c();
+        if (!visible && squareArtFragment.isVisible()) getSupportFragmentManager().beginTransaction().hide(squareArtFragment).commitAllowingStateLoss();
         findViewById(R.id.pip_effect_fragment_container).bringToFront();
         
     }

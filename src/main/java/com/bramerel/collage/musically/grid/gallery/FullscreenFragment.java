@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.gallery;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -23,7 +24,7 @@ public class FullscreenFragment extends Fragment {
         bundle.putParcelableArrayList("data", items);
         bundle.putInt("position", startPosition);
         FullscreenFragment frag = new FullscreenFragment();
-        frag.g(bundle);
+        frag.setArguments(bundle);
         return frag;
     }
 
@@ -40,26 +41,26 @@ public class FullscreenFragment extends Fragment {
                 close();
             }
         });
-        Bundle bundle = g();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             int position = bundle.getInt("position");
             ArrayList<MediaItem> items = bundle.getParcelableArrayList("data");
-            vpg.setAdapter(new FullscreenPagerAdapter(i(), items));
+            vpg.setAdapter(new FullscreenPagerAdapter(getActivity(), items));
             vpg.setCurrentItem(position);
         }
 
         RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rlt_fullscreen_root);
-        root.setBackgroundColor(ContextCompat.c(i(), R.color.background_main));
-        backButton.setColorFilter(ContextCompat.c(i(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
+        root.setBackgroundColor(ContextCompat.c(getActivity(), R.color.background_main));
+        backButton.setColorFilter(ContextCompat.c(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
 
         return view;
     }
 
     public void close() {
 
-        i().e()
-                .a()
-                .a(this)
-                .c();
+        ((FragmentActivity) getActivity()).getSupportFragmentManager()
+                .beginTransaction()
+                .remove(this)
+                .commitAllowingStateLoss();
     }
 }

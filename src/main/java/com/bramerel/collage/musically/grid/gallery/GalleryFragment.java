@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.GridLayoutManager;
@@ -75,10 +76,10 @@ public class GalleryFragment extends Fragment {
 
     private void setupAdapter() {
         if (albums.size() <= 0) {
-            adapter = new CollectionAdapter(i(), new ArrayList<MediaItem>());
+            adapter = new CollectionAdapter(getActivity(), new ArrayList<MediaItem>());
         }
         else {
-            adapter = new CollectionAdapter(i(),
+            adapter = new CollectionAdapter(getActivity(),
                     albums.get(0).items);
         }
         adapter.setItemListener(new ItemActionListener());
@@ -102,7 +103,7 @@ public class GalleryFragment extends Fragment {
                         MediaStore.Images.ImageColumns.DATA
                 },
                 where, new String[]{
-                        "%" + a(R.string.directory) + "%"
+                        "%" + getString(R.string.directory) + "%"
                 }, sortOrder);
 
         if (query != null && query.moveToFirst()) {
@@ -178,13 +179,13 @@ public class GalleryFragment extends Fragment {
 
     private void openFullscreen(int startPosition) {
         CollectionLauncher.showFullscreen(
-                i(), R.id.fml_collection_fullscreen,
+                (FragmentActivity) getActivity(), R.id.fml_collection_fullscreen,
                 (ArrayList<MediaItem>) albums.get(0).items, startPosition
         );
     }
 
     private int dpToPx(int dp) {
-        Resources r = j();
+        Resources r = getResources();
         return Math.round(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp, r.getDisplayMetrics()
         ));
@@ -207,8 +208,8 @@ public class GalleryFragment extends Fragment {
     }
 
     boolean dismissOverlay() {
-        FullscreenFragment overlay = CollectionLauncher.findFullscreen(i());
-        if (overlay != null && overlay.p()) {
+        FullscreenFragment overlay = CollectionLauncher.findFullscreen((FragmentActivity) getActivity());
+        if (overlay != null && overlay.isVisible()) {
             overlay.close();
         }
         else if (listener != null) {
@@ -221,7 +222,7 @@ public class GalleryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedState) {
         View view = inflater.inflate(R.layout.fragment_collection,
                 parent, false);
-        dialogBuilder = new AlertDialog.Builder(i());
+        dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.b(R.string.collage_lib_delete_message);
         dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -234,13 +235,13 @@ public class GalleryFragment extends Fragment {
         backButton.setOnClickListener(backClickListener);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
-        layoutManager = new GridLayoutManager(i(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         adView = (AdView) view.findViewById(R.id.adv_collection_fragment);
 
-        if(AdConfig.isAdFree(i())){
+        if(AdConfig.isAdFree(getActivity())){
             adView.setVisibility(View.GONE);
         }else{
             AdRequest adRequest = new AdRequest.Builder().a();
@@ -252,7 +253,7 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        this.activity = i();
+        this.activity = getActivity();
     }
 
     public void setListener(BackListener listener) {
@@ -264,17 +265,17 @@ public class GalleryFragment extends Fragment {
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         if(adView != null) {
             adView.removeAllViews();
             adView.c();
         }
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onResume() {
+        super.onResume();
         int pos = layoutManager.l();
         if (layoutManager != null) {
             try {
@@ -308,7 +309,7 @@ public class GalleryFragment extends Fragment {
 
                         File file = new File(path);
                         if(file.exists()){
-                            removeFromMediaStore(i().getContentResolver(), file);
+                            removeFromMediaStore(getActivity().getContentResolver(), file);
                             adapter.removeItem(itemIndex);
                             adapter.c();
                         }
@@ -332,7 +333,7 @@ public class GalleryFragment extends Fragment {
                     startActivity(share);
                 }
             }catch(Exception e){
-                Toast.makeText(i(), a(R.string.no_share_intent), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), getString(R.string.no_share_intent), Toast.LENGTH_LONG).show();
             }
         }
     }

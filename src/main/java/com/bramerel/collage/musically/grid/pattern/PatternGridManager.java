@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.a.l;
-import android.support.v4.a.p;
-import android.support.v4.a.u;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.aj;
 import android.view.View;
@@ -109,7 +109,7 @@ public class PatternGridManager {
         public void onBitmapReady(Bitmap bitmap);
     }
 
-    public PatternGridManager(l activity, PickerCallback callback,
+    public PatternGridManager(FragmentActivity activity, PickerCallback callback,
                               LinearLayout container, RecyclerView recyclerView, int defaultColor, int selectedColor) {
         this.callback = callback;
         this.container = container;
@@ -119,17 +119,17 @@ public class PatternGridManager {
         this.activity = activity;
     }
 
-    public static boolean closePatternDetail(l fragmentActivity) {
-        p fm = fragmentActivity.e();
+    public static boolean closePatternDetail(FragmentActivity fragmentActivity) {
+        FragmentManager fm = fragmentActivity.getSupportFragmentManager();
         PatternStorage chatFragment = (PatternStorage) fm
-                .a("PatternDetailFragmentTAG");
+                .findFragmentByTag("PatternDetailFragmentTAG");
 
         boolean shouldHide = false;
         if (chatFragment != null) {
-            if (chatFragment.p()) {
-                u ft = fm.a();
-                ft.a(chatFragment);
-                ft.c();
+            if (chatFragment.isVisible()) {
+                FragmentTransaction ft = fm.beginTransaction();
+                ft.remove(chatFragment);
+                ft.commitAllowingStateLoss();
                 shouldHide = true;
             }
         }
@@ -192,7 +192,7 @@ public class PatternGridManager {
         }
     }
 
-    public void initPicker(l activity, int defaultColor, int selectedColor) {
+    public void initPicker(FragmentActivity activity, int defaultColor, int selectedColor) {
         imageAdapter = new ImageGridAdapter(PatternRepository.buildPatternList(activity), new NavigationSelectionListener(), defaultColor, selectedColor,
                 false, false);
         // This loop checks each item but has no effect.

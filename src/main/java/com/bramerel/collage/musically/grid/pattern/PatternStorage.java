@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.pattern;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -20,7 +20,7 @@ import java.util.Arrays;
  * getDirectory), shown as a grid. Downloaded folders live in the app's own files, away from the
  * saved pictures.
  */
-public class PatternStorage extends k {
+public class PatternStorage extends Fragment {
 
     public static File getDirectory(Context context, String name) {
         return new File(context.getFilesDir(), "patterns/" + name);
@@ -34,15 +34,15 @@ public class PatternStorage extends k {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView view = (RecyclerView) inflater.inflate(R.layout.layout_pattern_detail, container, false);
-        ArrayList<GridItem> items = PatternRepository.listPatternsInDirectory(getDirectory(i(), g().getString("folder")) + "/");
+        ArrayList<GridItem> items = PatternRepository.listPatternsInDirectory(getDirectory(getActivity(), getArguments().getString("folder")) + "/");
         String[] patterns = new String[items.size()];
         for (int i = 0; i < patterns.length; i++) {
             patterns[i] = items.get(i).filePath;
         }
-        view.setLayoutManager(new GridLayoutManager(i(), 3));
-        view.setAdapter(new PatternDetailAdapter(i(), patterns));
+        view.setLayoutManager(new GridLayoutManager(getActivity(), 3));
+        view.setAdapter(new PatternDetailAdapter(getActivity(), patterns));
         return view;
     }
 }

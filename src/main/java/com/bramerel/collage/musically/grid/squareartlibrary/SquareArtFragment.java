@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Paint;
 import android.os.Bundle;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import dsa.love.photo.frames.R;
  * Adjusts a photo with sliders, filters and a focus effect. The preview works on a copy scaled to
  * PREVIEW_SIZE; apply renders the source at full size.
  */
-public class SquareArtFragment extends k implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class SquareArtFragment extends Fragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     static final int PREVIEW_SIZE = 360;
     // blur radius of the focus effect, in preview pixels, while the blur slider is at 0
@@ -65,36 +65,36 @@ public class SquareArtFragment extends k implements View.OnClickListener, SeekBa
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_square_art, container, false);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        filterHelper = new LightFilterHelper(i());
-        LinearLayout list = (LinearLayout) r().findViewById(R.id.art_slider_list);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        filterHelper = new LightFilterHelper(getActivity());
+        LinearLayout list = (LinearLayout) getView().findViewById(R.id.art_slider_list);
         for (int n = 0; n < SLIDERS.length; n++) {
-            TextView label = new TextView(i());
+            TextView label = new TextView(getActivity());
             label.setText(SLIDERS[n]);
             label.setTextColor(Color.WHITE);
             list.addView(label);
-            sliders[n] = new SeekBar(i());
+            sliders[n] = new SeekBar(getActivity());
             sliders[n].setMax(100);
             sliders[n].setTag(n);
             sliders[n].setOnSeekBarChangeListener(this);
             list.addView(sliders[n]);
         }
-        list = (LinearLayout) r().findViewById(R.id.art_filter_list);
+        list = (LinearLayout) getView().findViewById(R.id.art_filter_list);
         for (int n = 0; n < filterButtons.length; n++) {
-            filterButtons[n] = new Button(i());
+            filterButtons[n] = new Button(getActivity());
             filterButtons[n].setText(n == 0 ? "None" : String.valueOf(n));
             filterButtons[n].setTextColor(Color.WHITE);
             filterButtons[n].setTag(n);
             filterButtons[n].setOnClickListener(this);
             list.addView(filterButtons[n]);
         }
-        panels = new View[]{r().findViewById(R.id.art_adjust_panel), r().findViewById(R.id.art_filter_panel), r().findViewById(R.id.art_focus_panel)};
+        panels = new View[]{getView().findViewById(R.id.art_adjust_panel), getView().findViewById(R.id.art_filter_panel), getView().findViewById(R.id.art_focus_panel)};
         if (source != null) start();
     }
 
@@ -121,15 +121,15 @@ public class SquareArtFragment extends k implements View.OnClickListener, SeekBa
         if (shown != null && settings.filter == shown.filter && !settings.differsFrom(shown)) return;
         shown = new PhotoAdjustment(settings);
         Bitmap adjusted = adjust(preview, settings);
-        FrameLayout container = (FrameLayout) r().findViewById(R.id.art_preview_container);
+        FrameLayout container = (FrameLayout) getView().findViewById(R.id.art_preview_container);
         container.removeAllViews();
         View view;
         if (hasEffect(settings)) {
-            int width = container.getWidth() > 0 ? container.getWidth() : j().getDisplayMetrics().widthPixels;
-            int height = container.getHeight() > 0 ? container.getHeight() : j().getDisplayMetrics().heightPixels / 2;
-            view = new GradientImageView(i(), adjusted, blurredMask(adjusted, settings), width, height, settings.effect);
+            int width = container.getWidth() > 0 ? container.getWidth() : getResources().getDisplayMetrics().widthPixels;
+            int height = container.getHeight() > 0 ? container.getHeight() : getResources().getDisplayMetrics().heightPixels / 2;
+            view = new GradientImageView(getActivity(), adjusted, blurredMask(adjusted, settings), width, height, settings.effect);
         } else {
-            view = new ImageView(i());
+            view = new ImageView(getActivity());
             ((ImageView) view).setImageBitmap(adjusted);
         }
         container.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
@@ -193,7 +193,7 @@ public class SquareArtFragment extends k implements View.OnClickListener, SeekBa
         options.a = width;
         options.b = height;
         options.c = radius;
-        return a.a.a.a.a_2.a(i(), image, options);
+        return a.a.a.a.a_2.a(getActivity(), image, options);
     }
 
     // the blurred copy the focus effect shows, BITMAP_SCALE times smaller than the image

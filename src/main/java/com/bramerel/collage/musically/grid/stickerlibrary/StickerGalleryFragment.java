@@ -8,7 +8,8 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.a.k;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +36,7 @@ import java.util.List;
  * Sticker picker with a category drawer and a grid; the user can select up to maxSelection
  * stickers, counting externalCount.
  */
-public class StickerGalleryFragment extends k implements AdapterView.OnItemClickListener {
+public class StickerGalleryFragment extends Fragment implements AdapterView.OnItemClickListener {
 
 	public static int defaultCategory = 0;
 
@@ -88,7 +89,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	private void initGrid() {
-		this.gridView = (GridView) this.r().findViewById(dsa.love.photo.frames.R.id.gridView);
+		this.gridView = (GridView) this.getView().findViewById(dsa.love.photo.frames.R.id.gridView);
 
 		if (this.stickerGroups == null) {
 			this.loadStickerGroups();
@@ -130,7 +131,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		}
 	}
 
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(dsa.love.photo.frames.R.layout.sticker_fragment_gallery, container, false);
 
 		this.progressView = view.findViewById(dsa.love.photo.frames.R.id.progress_download);
@@ -140,7 +141,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 
 		this.headerText = (TextView) view.findViewById(dsa.love.photo.frames.R.id.textView_header);
 		// The header starts at zero selected; setExternalCount and item clicks rewrite it.
-		this.headerText.setText(String.format(this.a(dsa.love.photo.frames.R.string.sticker_items_selected_zero),
+		this.headerText.setText(String.format(this.getString(dsa.love.photo.frames.R.string.sticker_items_selected_zero),
 				this.maxSelection));
 
 		ImageButton menuButton = (ImageButton) view.findViewById(dsa.love.photo.frames.R.id.imb_fragment_sticker_menu);
@@ -154,8 +155,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		okButton.setOnClickListener(menuClickListener);
 
 		this.toggleButton = (ImageView) view.findViewById(dsa.love.photo.frames.R.id.toggle_button);
-		this.showAnimation = AnimationUtils.loadAnimation(this.i(), dsa.love.photo.frames.R.anim.slide_in_left_galler_toggle);
-		this.hideAnimation = AnimationUtils.loadAnimation(this.i(), dsa.love.photo.frames.R.anim.slide_out_left_gallery_toggle);
+		this.showAnimation = AnimationUtils.loadAnimation(this.getActivity(), dsa.love.photo.frames.R.anim.slide_in_left_galler_toggle);
+		this.hideAnimation = AnimationUtils.loadAnimation(this.getActivity(), dsa.love.photo.frames.R.anim.slide_out_left_gallery_toggle);
 
 		this.showAnimation.setFillAfter(true);
 		this.hideAnimation.setFillAfter(true);
@@ -164,7 +165,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		this.toggleButton.post(new ToggleButtonRunnable());
 
 		this.loadNavItems();
-		StickerNavAdapter navAdapter = new StickerNavAdapter(this.i(), this.navItems);
+		StickerNavAdapter navAdapter = new StickerNavAdapter(this.getActivity(), this.navItems);
 
 		this.drawerLayout = (android.support.v4.widget.e) view.findViewById(dsa.love.photo.frames.R.id.layout_gallery_fragment_drawer);
 		this.navDrawer = (ListView) view.findViewById(dsa.love.photo.frames.R.id.sticker_nav_drawer);
@@ -246,10 +247,10 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
-		this.context = this.i();
-		this.activity = this.i();
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.context = this.getActivity();
+		this.activity = this.getActivity();
 	}
 
 	public void setListener(StickerSelectionListener listener) {
@@ -316,8 +317,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 				if (StickerGalleryFragment.this.listener == null) {
 					// Without a listener the fragment removes itself instead of delivering the
 					// selection.
-					StickerGalleryFragment.this.i().e().a()
-							.b(StickerGalleryFragment.this.fragment).c();
+					((FragmentActivity) StickerGalleryFragment.this.getActivity()).getSupportFragmentManager().beginTransaction()
+							.hide(StickerGalleryFragment.this.fragment).commitAllowingStateLoss();
 				} else {
 					for (int i = 0; i < stickers.length; i++) {
 						if (stickers[i].premium) {
@@ -333,8 +334,8 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 						if (StickerGalleryFragment.this.listener != null) {
 							StickerGalleryFragment.this.listener.onStickersSelected(stickers);
 						} else {
-							StickerGalleryFragment.this.i().e().a()
-									.b(StickerGalleryFragment.this.fragment).c();
+							((FragmentActivity) StickerGalleryFragment.this.getActivity()).getSupportFragmentManager().beginTransaction()
+									.hide(StickerGalleryFragment.this.fragment).commitAllowingStateLoss();
 						}
 					}
 				}
@@ -349,9 +350,9 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 						StickerGalleryFragment.this.progressView.setVisibility(View.INVISIBLE);
 					}
 					// The fragment may already be detached when the delay ends.
-					if (StickerGalleryFragment.this.i() != null) {
-						StickerGalleryFragment.this.i().e().a()
-								.b(StickerGalleryFragment.this.fragment).c();
+					if (StickerGalleryFragment.this.getActivity() != null) {
+						((FragmentActivity) StickerGalleryFragment.this.getActivity()).getSupportFragmentManager().beginTransaction()
+								.hide(StickerGalleryFragment.this.fragment).commitAllowingStateLoss();
 					}
 				}
 			}
@@ -430,13 +431,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onStart() {
+		super.onStart();
 	}
 
 	@Override
-	public void c(boolean isVisibleToUser) {
-		super.c(isVisibleToUser);
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		// Refresh when the page is hidden so the selection marks match the counts on return.
 		if (this.gridView != null && !isVisibleToUser) {
 			this.gridAdapter.notifyDataSetChanged();
@@ -448,13 +449,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		this.externalCount = count;
 		if (this.headerText != null) {
 			this.headerText.setText((this.externalCount + this.selectedStickers.size())
-					+ String.format(this.a(dsa.love.photo.frames.R.string.sticker_items_selected), this.maxSelection));
+					+ String.format(this.getString(dsa.love.photo.frames.R.string.sticker_items_selected), this.maxSelection));
 		}
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		this.initGrid();
 		this.onViewsReady();
@@ -475,13 +476,13 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onDestroy() {
+		super.onDestroy();
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -490,7 +491,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 		if (this.externalCount + this.selectedStickers.size() >= this.maxSelection
 				&& this.gridAdapter.options[position].count == 0) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
-			builder.setMessage(String.format(this.a(dsa.love.photo.frames.R.string.sticker_choose_limit), this.maxSelection));
+			builder.setMessage(String.format(this.getString(dsa.love.photo.frames.R.string.sticker_choose_limit), this.maxSelection));
 			builder.setPositiveButton("OK", new NoOpDialogListener());
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -528,7 +529,7 @@ public class StickerGalleryFragment extends k implements AdapterView.OnItemClick
 			}
 
 			this.headerText.setText((this.externalCount + this.selectedStickers.size())
-					+ String.format(this.a(dsa.love.photo.frames.R.string.sticker_items_selected), this.maxSelection));
+					+ String.format(this.getString(dsa.love.photo.frames.R.string.sticker_items_selected), this.maxSelection));
 
 		}
 	}

@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -13,39 +13,39 @@ public class StickerManager implements StickerGalleryFragment.StickerSelectionLi
 
 	static final String TAG = "sticker_gallery_fragment";
 
-	l activity;
+	FragmentActivity activity;
 	FrameLayout container;
 	StickerGalleryFragment fragment;
 
-	public void openStickerFragment(l activity, FrameLayout container, int containerId) {
+	public void openStickerFragment(FragmentActivity activity, FrameLayout container, int containerId) {
 		this.activity = activity;
 		this.container = container;
-		this.fragment = (StickerGalleryFragment) activity.e().a(TAG);
+		this.fragment = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
 		if (this.fragment == null) {
 			this.fragment = new StickerGalleryFragment();
 			this.fragment.setListener(this);
-			activity.e().a().a(containerId, this.fragment, TAG).c();
+			activity.getSupportFragmentManager().beginTransaction().add(containerId, this.fragment, TAG).commitAllowingStateLoss();
 		} else {
 			this.fragment.setListener(this);
-			activity.e().a().c(this.fragment).c();
+			activity.getSupportFragmentManager().beginTransaction().show(this.fragment).commitAllowingStateLoss();
 		}
 		this.fragment.setExternalCount(countStickers());
 	}
 
 	/** Hides the gallery; false when it was not showing. */
 	public boolean closeStickerFragment() {
-		if (this.fragment == null || !this.fragment.p()) {
+		if (this.fragment == null || !this.fragment.isVisible()) {
 			return false;
 		}
-		this.activity.e().a().b(this.fragment).c();
+		this.activity.getSupportFragmentManager().beginTransaction().hide(this.fragment).commitAllowingStateLoss();
 		return true;
 	}
 
 	/** Hands a gallery that survived a recreation to this manager. */
-	public void restoreStickers(l activity, FrameLayout container) {
+	public void restoreStickers(FragmentActivity activity, FrameLayout container) {
 		this.activity = activity;
 		this.container = container;
-		this.fragment = (StickerGalleryFragment) activity.e().a(TAG);
+		this.fragment = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(TAG);
 		if (this.fragment != null) {
 			this.fragment.setListener(this);
 			this.fragment.setExternalCount(countStickers());

@@ -61,9 +61,9 @@ public class TextJobTest {
 		drag(activity, r.centerX(), r.centerY(), 0, 0);
 		openEntry();
 		activity.onBackPressed();
-		assertNull(activity.e().a(TextStickerManager.ENTRY_TAG));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag(TextStickerManager.ENTRY_TAG));
 		activity.onBackPressed();
-		assertNull(activity.e().a(TextStickerManager.EDIT_TAG));
+		assertNull(activity.getSupportFragmentManager().findFragmentByTag(TextStickerManager.EDIT_TAG));
 	}
 
 	@Test

@@ -2,7 +2,7 @@ package com.bramerel.collage.musically.grid.pattern;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PatternExample {
 
-    public static class Host extends l implements PatternGridManager.PickerCallback {
+    public static class Host extends FragmentActivity implements PatternGridManager.PickerCallback {
         RecyclerView icons, detail;
         PatternGridManager manager;
 

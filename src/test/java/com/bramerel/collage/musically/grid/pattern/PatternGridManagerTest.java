@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.l;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PatternGridManagerTest {
-    l activity = Robolectric.buildActivity(l.class).setup().get();
+    FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     RecyclerView icons = new RecyclerView(activity, null), detail = new RecyclerView(activity, null);
     LinearLayout container = new LinearLayout(activity);
     ArrayList<String> events = new ArrayList<>();
@@ -160,13 +160,13 @@ public class PatternGridManagerTest {
         PatternStorage storage = new PatternStorage();
         Bundle args = new Bundle();
         args.putString("folder", "a");
-        storage.g(args);
-        activity.e().a().a(container.getId(), storage, "PatternDetailFragmentTAG").b();
-        assertEquals(2, ((RecyclerView) storage.r()).getAdapter().a());
-        activity.e().a().b(storage).b();
+        storage.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(container.getId(), storage, "PatternDetailFragmentTAG").commit();
+        assertEquals(2, ((RecyclerView) storage.getView()).getAdapter().a());
+        activity.getSupportFragmentManager().beginTransaction().hide(storage).commit();
         assertFalse(PatternGridManager.closePatternDetail(activity));
-        activity.e().a().c(storage).b();
+        activity.getSupportFragmentManager().beginTransaction().show(storage).commit();
         assertTrue(PatternGridManager.closePatternDetail(activity));
-        assertNull(activity.e().a("PatternDetailFragmentTAG"));
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("PatternDetailFragmentTAG"));
     }
 }

@@ -58,10 +58,10 @@ public class SquareArtJobTest {
                 .putExtra("selectedImagePath", file.getPath()).putExtra("MAX_SIZE", 600);
         activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
         idle();
-        art = (SquareArtFragment) activity.e().a("FULL_FRAGMENT");
-        assertFalse(art.p());
+        art = (SquareArtFragment) activity.getSupportFragmentManager().findFragmentByTag("FULL_FRAGMENT");
+        assertFalse(art.isVisible());
         click(R.id.button_pip_adj);
-        assertTrue(art.p());
+        assertTrue(art.isVisible());
     }
 
     // the editor's package-private fields
@@ -81,7 +81,7 @@ public class SquareArtJobTest {
     }
 
     Bitmap preview() {
-        ImageView view = (ImageView) ((ViewGroup) art.r().findViewById(R.id.art_preview_container)).getChildAt(0);
+        ImageView view = (ImageView) ((ViewGroup) art.getView().findViewById(R.id.art_preview_container)).getChildAt(0);
         return ((BitmapDrawable) view.getDrawable()).getBitmap();
     }
 
@@ -126,7 +126,7 @@ public class SquareArtJobTest {
         assertFalse(art.handleBack());
 
         click(R.id.button_art_apply);
-        assertFalse(art.p());
+        assertFalse(art.isVisible());
         Bitmap result = (Bitmap) editor("artBitmap");
         assertEquals(original.getWidth(), result.getWidth());
         float[] shown = mean(result);
@@ -152,11 +152,11 @@ public class SquareArtJobTest {
     public void radialFocusBlursOutsideItsCircleAndCancelKeepsThePhoto() throws Exception {
         click(R.id.button_art_focus);
         click(R.id.button_focus_radial);
-        ViewGroup container = (ViewGroup) art.r().findViewById(R.id.art_preview_container);
+        ViewGroup container = (ViewGroup) art.getView().findViewById(R.id.art_preview_container);
         assertTrue(container.getChildAt(0) instanceof GradientImageView);
         art.sliders[1].setProgress(90);
         click(R.id.button_art_cancel);
-        assertFalse(art.p());
+        assertFalse(art.isVisible());
         assertNull(editor("artBitmap"));
         assertEquals(50, ((PhotoAdjustment) editor("squareArtSettings")).getContrast());
 
@@ -192,7 +192,7 @@ public class SquareArtJobTest {
     public void focusFollowsTheFingerAndALiftedPinchFingerMovesNothing() throws Exception {
         click(R.id.button_art_focus);
         click(R.id.button_focus_radial);
-        GradientImageView view = (GradientImageView) ((ViewGroup) art.r().findViewById(R.id.art_preview_container)).getChildAt(0);
+        GradientImageView view = (GradientImageView) ((ViewGroup) art.getView().findViewById(R.id.art_preview_container)).getChildAt(0);
         Field field = GradientImageView.class.getDeclaredField("scale");
         field.setAccessible(true);
         float scale = field.getFloat(view);

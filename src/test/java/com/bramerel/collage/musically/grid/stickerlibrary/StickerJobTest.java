@@ -45,7 +45,7 @@ public class StickerJobTest {
 	void openGallery() {
 		activity.findViewById(R.id.button_pip_sticker).performClick();
 		idle();
-		gallery = (StickerGalleryFragment) activity.e().a(StickerManager.TAG);
+		gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(StickerManager.TAG);
 	}
 
 	void pick(int position) {
@@ -71,10 +71,10 @@ public class StickerJobTest {
 		openGallery();
 		pick(0);
 		pick(1);
-		gallery.r().findViewById(R.id.sticker_gallery_ok).performClick();
+		gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
 		idle();
 		FrameLayout items = items(activity);
-		assertFalse(gallery.p());
+		assertFalse(gallery.isVisible());
 		assertEquals(2, items.getChildCount());
 		RectF before = bounds(items.getChildAt(1));
 		drag(activity, before.centerX(), before.centerY(), 30, 20);
@@ -102,7 +102,7 @@ public class StickerJobTest {
 		pick(1);
 		pick(0);
 		assertPicked(1, false, true);
-		gallery.r().findViewById(R.id.sticker_gallery_ok).performClick();
+		gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
 		idle();
 		openGallery();
 		// the placed sticker counts; the grid shows no picks after OK
@@ -130,16 +130,16 @@ public class StickerJobTest {
 		openGallery();
 		assertTrue(gallery.drawerLayout.e(Gravity.LEFT));
 		pick(0);
-		gallery.r().findViewById(R.id.imb_fragment_sticker_menu).performClick();
+		gallery.getView().findViewById(R.id.imb_fragment_sticker_menu).performClick();
 		idle();
 		assertPicked(0, false);
 		category(0);
 		assertFalse(gallery.drawerLayout.e(Gravity.LEFT));
-		gallery.r().findViewById(R.id.imb_fragment_sticker_menu).performClick();
+		gallery.getView().findViewById(R.id.imb_fragment_sticker_menu).performClick();
 		idle();
 		assertTrue(gallery.drawerLayout.e(Gravity.LEFT));
 		activity.onBackPressed();
-		assertFalse(gallery.p());
+		assertFalse(gallery.isVisible());
 	}
 
 	@Test
@@ -148,9 +148,9 @@ public class StickerJobTest {
 		controller.recreate();
 		activity = controller.get();
 		idle();
-		gallery = (StickerGalleryFragment) activity.e().a(StickerManager.TAG);
+		gallery = (StickerGalleryFragment) activity.getSupportFragmentManager().findFragmentByTag(StickerManager.TAG);
 		pick(0);
-		gallery.r().findViewById(R.id.sticker_gallery_ok).performClick();
+		gallery.getView().findViewById(R.id.sticker_gallery_ok).performClick();
 		idle();
 		assertTrue(items(activity).getChildAt(0) instanceof StickerView);
 	}

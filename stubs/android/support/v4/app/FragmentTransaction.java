@@ -1,48 +1,45 @@
 // Stand-in for the support library's FragmentTransaction, handing on to android.app.FragmentTransaction.
-package android.support.v4.a;
+package android.support.v4.app;
 
-import android.app.FragmentManager;
-import android.app.FragmentTransaction;
+public class FragmentTransaction {
 
-public class u {
+    private final android.app.FragmentManager manager;
+    private final android.app.FragmentTransaction transaction;
 
-    private final FragmentManager manager;
-    private final FragmentTransaction transaction;
-
-    u(FragmentManager manager) {
+    FragmentTransaction(android.app.FragmentManager manager) {
         this.manager = manager;
         this.transaction = manager.beginTransaction();
     }
 
-    public u a(int containerId, k fragment, String tag) {
+    public FragmentTransaction add(int containerId, Fragment fragment, String tag) {
         transaction.add(containerId, fragment, tag);
         return this;
     }
 
-    public u a(k fragment) {
+    public FragmentTransaction remove(Fragment fragment) {
         transaction.remove(fragment);
         return this;
     }
 
-    public u b(k fragment) {
+    public FragmentTransaction hide(Fragment fragment) {
         transaction.hide(fragment);
         return this;
     }
 
-    public u c(k fragment) {
+    public FragmentTransaction show(Fragment fragment) {
         transaction.show(fragment);
         return this;
     }
 
     // Commits and runs the transaction at once, so the fragment's state (found, shown,
     // hidden) is what the next line of the caller sees.
-    public int b() {
+    public int commit() {
         int id = transaction.commit();
         manager.executePendingTransactions();
         return id;
     }
 
-    public int c() {
+    public int commitAllowingStateLoss() {
         int id = transaction.commitAllowingStateLoss();
         manager.executePendingTransactions();
         return id;
