@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.widget.LinearLayout;
 
-public class LinearLayoutManager extends RecyclerView.h {
+public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int HORIZONTAL = LinearLayout.HORIZONTAL;
     public static final int VERTICAL = LinearLayout.VERTICAL;
 
@@ -15,13 +15,13 @@ public class LinearLayoutManager extends RecyclerView.h {
         this.reverse = reverse;
     }
 
-    /** First visible item position, -1 if none. */
-    public int l() {
+    /** -1 if none. */
+    public int findFirstVisibleItemPosition() {
         return host == null ? -1 : host.firstVisible();
     }
 
-    /** Saved state: the scroll offset. */
-    public Parcelable c() {
+    /** The scroll offset. */
+    public Parcelable onSaveInstanceState() {
         int[] offset = host == null ? new int[2] : host.scrollOffset();
         Bundle state = new Bundle();
         state.putInt("x", offset[0]);

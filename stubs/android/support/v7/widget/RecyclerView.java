@@ -15,10 +15,10 @@ import android.widget.ScrollView;
 import java.util.ArrayList;
 
 public class RecyclerView extends FrameLayout {
-    private a_2 adapter;
-    private h layout;
+    private Adapter adapter;
+    private LayoutManager layout;
     private final ArrayList<ItemDecoration> decorations = new ArrayList<ItemDecoration>();
-    private final ArrayList<w> holders = new ArrayList<w>();
+    private final ArrayList<ViewHolder> holders = new ArrayList<ViewHolder>();
     private final State state = new State();
     private FrameLayout scroller;
     private LinearLayout list;
@@ -28,23 +28,23 @@ public class RecyclerView extends FrameLayout {
         super(context, attrs);
     }
 
-    public void setAdapter(a_2 adapter) {
+    public void setAdapter(Adapter adapter) {
         if (this.adapter != null && this.adapter.host == this) {
             this.adapter.host = null;
         }
         this.adapter = adapter;
         if (adapter != null) {
             adapter.host = this;
-            adapter.a(this);
+            adapter.onAttachedToRecyclerView(this);
         }
         rebuild();
     }
 
-    public a_2 getAdapter() {
+    public Adapter getAdapter() {
         return adapter;
     }
 
-    public void setLayoutManager(h layout) {
+    public void setLayoutManager(LayoutManager layout) {
         if (this.layout != null) {
             this.layout.host = null;
         }
@@ -62,17 +62,17 @@ public class RecyclerView extends FrameLayout {
     public void setItemAnimator(DefaultItemAnimator animator) {
     }
 
-    /** Add item decoration: its offsets become margins around each item. */
-    public void a(ItemDecoration decoration) {
+    /** Its offsets become margins around each item. */
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         rebuild();
     }
 
     /** Adapter position of an item view (or of a view inside one), -1 if none. */
-    public int f(View view) {
+    public int getChildAdapterPosition(View view) {
         for (Object v = view; v instanceof View; v = ((View) v).getParent()) {
-            for (w holder : holders) {
-                if (holder.a == v) {
+            for (ViewHolder holder : holders) {
+                if (holder.itemView == v) {
                     return holder.position;
                 }
             }
@@ -81,7 +81,7 @@ public class RecyclerView extends FrameLayout {
     }
 
     /** Holder at an adapter position, or null. */
-    public w b(int position) {
+    public ViewHolder findViewHolderForAdapterPosition(int position) {
         return position >= 0 && position < holders.size() ? holders.get(position) : null;
     }
 
@@ -102,16 +102,16 @@ public class RecyclerView extends FrameLayout {
             addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         list.removeAllViews();
-        for (w holder : holders) {
+        for (ViewHolder holder : holders) {
             holder.position = -1;
         }
         holders.clear();
         if (adapter == null) {
             return;
         }
-        int count = adapter.a();
+        int count = adapter.getItemCount();
         for (int i = 0; i < count; i++) {
-            w holder = adapter.a(this, 0);
+            ViewHolder holder = adapter.onCreateViewHolder(this, 0);
             holder.position = i;
             holders.add(holder);
         }
@@ -119,8 +119,8 @@ public class RecyclerView extends FrameLayout {
         boolean reverse = layout != null && layout.reverse && span == 1;
         LinearLayout line = null;
         for (int i = 0; i < count; i++) {
-            w holder = holders.get(i);
-            adapter.a(holder, i);
+            ViewHolder holder = holders.get(i);
+            adapter.onBindViewHolder(holder, i);
             ViewGroup target = list;
             if (span > 1) {
                 if (i % span == 0) {
@@ -132,11 +132,11 @@ public class RecyclerView extends FrameLayout {
                 }
                 target = line;
             }
-            ViewParent parent = holder.a.getParent();
+            ViewParent parent = holder.itemView.getParent();
             if (parent instanceof ViewGroup) {
-                ((ViewGroup) parent).removeView(holder.a);
+                ((ViewGroup) parent).removeView(holder.itemView);
             }
-            target.addView(holder.a, reverse ? 0 : -1, itemParams(holder.a, vertical, span));
+            target.addView(holder.itemView, reverse ? 0 : -1, itemParams(holder.itemView, vertical, span));
         }
     }
 
@@ -167,7 +167,7 @@ public class RecyclerView extends FrameLayout {
 
     void rebind(int position) {
         if (adapter != null && position >= 0 && position < holders.size()) {
-            adapter.a(holders.get(position), position);
+            adapter.onBindViewHolder(holders.get(position), position);
         }
     }
 
@@ -207,29 +207,29 @@ public class RecyclerView extends FrameLayout {
         }
     }
 
-    /** Adapter: subclasses give the count `a()`, create `a(ViewGroup,int)` and bind `a(VH,int)`. */
-    public static abstract class a_2<VH extends w> {
+    /** Adapter: subclasses give the count, create and bind the holders. */
+    public static abstract class Adapter<VH extends ViewHolder> {
         private RecyclerView host;
 
-        public abstract int a();
+        public abstract int getItemCount();
 
-        public abstract VH a(ViewGroup parent, int viewType);
+        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
-        public abstract void a(VH holder, int position);
+        public abstract void onBindViewHolder(VH holder, int position);
 
         /** Called when set on a RecyclerView. */
-        public void a(RecyclerView recyclerView) {
+        public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         }
 
         /** Data set changed: every item is created and bound again. */
-        public final void c() {
+        public final void notifyDataSetChanged() {
             if (host != null) {
                 host.rebuild();
             }
         }
 
         /** Item changed: that item is bound again at the next layout pass. */
-        public final void c(final int position) {
+        public final void notifyItemChanged(final int position) {
             final RecyclerView target = host;
             if (target != null) {
                 target.post(() -> target.rebind(position));
@@ -237,61 +237,26 @@ public class RecyclerView extends FrameLayout {
         }
     }
 
-    /** The same adapter under its long names: count `getItemCount()` (or `a()`), `onCreateViewHolder`, `onBindViewHolder`. */
-    public static abstract class Adapter<VH extends ViewHolder> extends a_2<VH> {
-        /** Subclasses override this or a(). */
-        public int getItemCount() {
-            return 0;
-        }
-
-        @Override
-        public int a() {
-            return getItemCount();
-        }
-
-        public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
-
-        public abstract void onBindViewHolder(VH holder, int position);
-
-        @Override
-        public VH a(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
-        }
-
-        @Override
-        public void a(VH holder, int position) {
-            onBindViewHolder(holder, position);
-        }
-    }
-
-    /** View holder: `a` and `itemView` are the item's view. */
-    public static class w {
-        public final View a;
+    /** View holder: `itemView` is the item's view. */
+    public static class ViewHolder {
         public final View itemView;
         int position = -1;
 
-        public w(View itemView) {
+        public ViewHolder(View itemView) {
             if (itemView == null) {
                 throw new IllegalArgumentException("itemView may not be null");
             }
-            this.a = itemView;
             this.itemView = itemView;
         }
 
         /** Adapter position, -1 once the item is no longer shown. */
-        public int e() {
+        public int getAdapterPosition() {
             return position;
         }
     }
 
-    public static class ViewHolder extends w {
-        public ViewHolder(View itemView) {
-            super(itemView);
-        }
-    }
-
     /** Layout manager: orientation and span of the item lines. */
-    public static abstract class h {
+    public static abstract class LayoutManager {
         RecyclerView host;
         int orientation = LinearLayout.VERTICAL;
         int span = 1;

@@ -117,7 +117,7 @@ public class FrameActivity extends FragmentActivity
     
     PatternLoader imageLoader;
     
-    private RecyclerView.h frameLayoutManager;
+    private RecyclerView.LayoutManager frameLayoutManager;
     
     private RecyclerView frameRecycler;
     

@@ -48,7 +48,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int currentPosition = recyclerView.f(v);
+                    int currentPosition = recyclerView.getChildAdapterPosition(v);
                     selectItem(currentPosition, false);
                 }
             });
@@ -62,9 +62,9 @@ public class FrameAdapter extends RecyclerView.Adapter {
      */
     public void selectItem(int position, boolean flag) {
         // refresh the previously selected item and the newly selected one
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         selectedPosition = position;
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
 
         // The flag is passed through unchanged; taps on a row always send false.
         listener.onSelectionChanged(selectedPosition, flag);
@@ -76,7 +76,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // Stores the RecyclerView so click handlers can map a clicked view back to its position.
         this.recyclerView = recyclerView;
     }

@@ -28,7 +28,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
         this.placeholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.empty_photo);
     }
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -79,7 +79,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if(itemListener != null){
-                        itemListener.onItemClicked(v, e());
+                        itemListener.onItemClicked(v, getAdapterPosition());
                     }
                 }
             });
@@ -88,10 +88,10 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if(itemListener != null){
-                        int curPosition = e();
+                        int curPosition = getAdapterPosition();
                         if(curPosition >= 0 && curPosition < items.size()){
                             MediaItem curItem = items.get(curPosition);
-                            itemListener.onShareClicked(v, e(), curItem.getPath());
+                            itemListener.onShareClicked(v, getAdapterPosition(), curItem.getPath());
                         }
                     }
                 }
@@ -101,10 +101,10 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View v) {
                     if(itemListener != null) {
-                        int curPosition = e();
+                        int curPosition = getAdapterPosition();
                         if(curPosition >= 0 && curPosition < items.size()) {
                             MediaItem curItem = items.get(curPosition);
-                            itemListener.onDeleteClicked(v, e(), curItem.getPath());
+                            itemListener.onDeleteClicked(v, getAdapterPosition(), curItem.getPath());
                         }
                     }
                 }

@@ -236,7 +236,7 @@ public class GalleryFragment extends Fragment {
 
         recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);
-        recyclerView.a(new GridSpacingItemDecoration(2, dpToPx(10), true));
+        recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
         adView = (AdView) view.findViewById(R.id.adv_collection_fragment);
@@ -276,10 +276,10 @@ public class GalleryFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        int pos = layoutManager.l();
+        int pos = layoutManager.findFirstVisibleItemPosition();
         if (layoutManager != null) {
             try {
-                scrollState = layoutManager.c();
+                scrollState = layoutManager.onSaveInstanceState();
             }
             catch (Exception ex) {}
         }
@@ -291,7 +291,7 @@ public class GalleryFragment extends Fragment {
             recyclerView.post(new RestoreScrollRunnable());
         }
 
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 
     class ItemActionListener implements CollectionAdapter.ItemListener {
@@ -311,7 +311,7 @@ public class GalleryFragment extends Fragment {
                         if(file.exists()){
                             removeFromMediaStore(getActivity().getContentResolver(), file);
                             adapter.removeItem(itemIndex);
-                            adapter.c();
+                            adapter.notifyDataSetChanged();
                         }
 
                     }

@@ -6,24 +6,24 @@ import android.view.ViewGroup;
 /**
  * Base Adapter
  */
-public class BaseGridAdapter<VH extends RecyclerView.w> extends RecyclerView.a_2<VH> {
+public class BaseGridAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
     /**
      * Reports zero items, so a plain instance shows an empty list; subclasses override it with
      * their real count.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return 0;
     }
 
     @Override
-    public VH a(ViewGroup parent, int viewType) {
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         return null;
     }
 
     @Override
-    public void a(VH holder, int position) {
+    public void onBindViewHolder(VH holder, int position) {
 
     }
 

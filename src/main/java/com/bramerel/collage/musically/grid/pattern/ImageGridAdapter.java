@@ -30,7 +30,7 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
      * Holds one cell; the image comes from a file path or a drawable resource, depending on the
      * item.
      */
-    public static class ImageViewHolder extends RecyclerView.w {
+    public static class ImageViewHolder extends RecyclerView.ViewHolder {
         private static final String TAG = ImageViewHolder.class.getSimpleName();
         public ImageView imageView;
         private GridItem item;
@@ -84,22 +84,22 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup viewGroup, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
         return inflateHolder(viewGroup, position);
     }
 
     @Override
-    public void a(RecyclerView.w viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         bindItem((ImageViewHolder) viewHolder, position);
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }
 
@@ -109,9 +109,9 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
     public void bindItem(ImageViewHolder holder, int position) {
         holder.bind(items.get(position));
         if (selectedPosition == position) {
-            holder.a.setBackgroundColor(selectedColor);
+            holder.itemView.setBackgroundColor(selectedColor);
         } else {
-            holder.a.setBackgroundColor(defaultColor);
+            holder.itemView.setBackgroundColor(defaultColor);
         }
     }
 
@@ -120,7 +120,7 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
      */
     public void setItems(ArrayList<GridItem> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
     }
 
     public ImageViewHolder inflateHolder(ViewGroup viewGroup, int position) {
@@ -145,10 +145,10 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
      */
     @Override
     public void onClick(View v) {
-        int position = recyclerView.f(v);
+        int position = recyclerView.getChildAdapterPosition(v);
         // unselect the previous
-        RecyclerView.w previousOne = recyclerView.b(selectedPosition);
-        View previousView = previousOne == null ? null : previousOne.a;
+        RecyclerView.ViewHolder previousOne = recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        View previousView = previousOne == null ? null : previousOne.itemView;
         if (previousView != null) {
             previousView.setBackgroundColor(defaultColor);
         }

@@ -13,11 +13,11 @@ import dsa.love.photo.frames.R;
 /**
  * Detail's adapter
  */
-public class PatternDetailAdapter extends RecyclerView.a_2 {
+public class PatternDetailAdapter extends RecyclerView.Adapter {
 	/**
 	 * Cell holder that keeps only the image view from the detail grid layout.
 	 */
-	class PatternViewHolder extends RecyclerView.w {
+	class PatternViewHolder extends RecyclerView.ViewHolder {
 		ImageView imageView;
 
 		public PatternViewHolder(View view) {
@@ -38,17 +38,17 @@ public class PatternDetailAdapter extends RecyclerView.a_2 {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return patterns.length;
 	}
 
 	@Override
-	public RecyclerView.w a(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		return inflateHolder(parent, viewType);
 	}
 
 	@Override
-	public void a(RecyclerView.w holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		bindHolder((PatternViewHolder) holder, position);
 	}
 
@@ -64,7 +64,7 @@ public class PatternDetailAdapter extends RecyclerView.a_2 {
 	 */
 	public void setPatterns(String[] patterns) {
 		this.patterns = patterns;
-		c();
+		notifyDataSetChanged();
 	}
 
 	public PatternViewHolder inflateHolder(ViewGroup parent, int viewType) {

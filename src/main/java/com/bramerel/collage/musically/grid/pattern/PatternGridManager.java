@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -64,13 +64,13 @@ public class PatternGridManager {
                 } else if (position != 0 && adapters != null && !adapters.isEmpty()) {
                     int offset = position - 1;
                     // A new adapter is set and its selection cleared. When the same adapter is
-                    // already shown, c() is called so the cleared highlight is redrawn.
+                    // already shown, notifyDataSetChanged() is called so the cleared highlight is redrawn.
                     if (adapters.get(offset) != recyclerView.getAdapter()) {
                         recyclerView.setAdapter(adapters.get(offset));
                         adapters.get(offset).clearSelection();
                     } else {
                         adapters.get(offset).clearSelection();
-                        adapters.get(offset).c();
+                        adapters.get(offset).notifyDataSetChanged();
                     }
                     if (container != null) {
                         container.setVisibility(View.VISIBLE);
@@ -202,7 +202,7 @@ public class PatternGridManager {
         }
         imageAdapter.clearSelection();
         recyclerView.setAdapter(new PatternIconAdapter(new ForwardingSelectionListener(), defaultColor, selectedColor));
-        recyclerView.setItemAnimator(new aj());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapters are built in the same order as the icons, so NavigationSelectionListener
         // can index them by position minus one.
         buildAdapters((Activity) activity, defaultColor, selectedColor);

@@ -15,7 +15,7 @@ public class PatternIconAdapter extends BaseGridAdapter<PatternIconAdapter.Swatc
     public static final int[] colors = {0xFFFFFFFF, 0xFF000000, 0xFF9E9E9E, 0xFFF44336, 0xFFE91E63, 0xFF9C27B0,
             0xFF3F51B5, 0xFF2196F3, 0xFF009688, 0xFF4CAF50, 0xFFFFEB3B, 0xFFFF9800, 0xFF795548};
 
-    static class SwatchHolder extends RecyclerView.w {
+    static class SwatchHolder extends RecyclerView.ViewHolder {
         View swatch;
 
         SwatchHolder(View view) {
@@ -35,12 +35,12 @@ public class PatternIconAdapter extends BaseGridAdapter<PatternIconAdapter.Swatc
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return colors.length;
     }
 
     @Override
-    public SwatchHolder a(ViewGroup parent, int viewType) {
+    public SwatchHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_recycler_view, parent, false);
         SwatchHolder holder = new SwatchHolder(view);
         view.setTag(holder);
@@ -49,9 +49,9 @@ public class PatternIconAdapter extends BaseGridAdapter<PatternIconAdapter.Swatc
     }
 
     @Override
-    public void a(SwatchHolder holder, int position) {
+    public void onBindViewHolder(SwatchHolder holder, int position) {
         holder.swatch.setBackgroundColor(colors[position]);
-        holder.a.setBackgroundColor(position == selectedPosition ? selectedColor : defaultColor);
+        holder.itemView.setBackgroundColor(position == selectedPosition ? selectedColor : defaultColor);
     }
 
     @Override
@@ -62,11 +62,11 @@ public class PatternIconAdapter extends BaseGridAdapter<PatternIconAdapter.Swatc
     @Override
     public void onClick(View v) {
         int previous = selectedPosition;
-        selectedPosition = ((SwatchHolder) v.getTag()).e();
+        selectedPosition = ((SwatchHolder) v.getTag()).getAdapterPosition();
         if (previous >= 0) {
-            c(previous);
+            notifyItemChanged(previous);
         }
-        c(selectedPosition);
+        notifyItemChanged(selectedPosition);
         listener.onPositionSelected(selectedPosition);
     }
 }

@@ -123,7 +123,7 @@ public class FrameActivityTest {
 
     void clickFrame(int position) {
         RecyclerView strip = activity.findViewById(R.id.pip_recyler);
-        strip.b(position).itemView.performClick();
+        strip.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle();
     }
 
@@ -184,13 +184,13 @@ public class FrameActivityTest {
     public void frameStripSelectsFramesNoFrameAndClampsIndex() throws IOException {
         startWithQuadrants();
         RecyclerView strip = activity.findViewById(R.id.pip_recyler);
-        assertEquals(41, strip.getAdapter().a());
-        assertTrue(strip.b(1).itemView.isSelected());
+        assertEquals(41, strip.getAdapter().getItemCount());
+        assertTrue(strip.findViewHolderForAdapterPosition(1).itemView.isSelected());
 
         clickFrame(2);
         assertEquals(2, activity.frameIndex);
-        assertTrue(strip.b(2).itemView.isSelected());
-        assertFalse(strip.b(1).itemView.isSelected());
+        assertTrue(strip.findViewHolderForAdapterPosition(2).itemView.isSelected());
+        assertFalse(strip.findViewHolderForAdapterPosition(1).itemView.isSelected());
         Bitmap shown = render();
         assertEquals(overlayColor(activity, R.drawable.frame_love_photo_editor_02), at(shown, -frame().width() / 2 + 3, 0));
         assertEquals(RED, at(shown, -30, -30));

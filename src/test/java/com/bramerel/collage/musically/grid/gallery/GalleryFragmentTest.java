@@ -75,7 +75,7 @@ public class GalleryFragmentTest {
 
     private static View cell(CollectionLauncher activity, int position, int id) {
         RecyclerView grid = activity.findViewById(R.id.rcv_collection);
-        return grid.b(position).itemView.findViewById(id);
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
 
     private static int shownWidth(ImageView view) {
@@ -99,7 +99,7 @@ public class GalleryFragmentTest {
         CollectionLauncher activity = launch();
 
         RecyclerView grid = activity.findViewById(R.id.rcv_collection);
-        assertEquals(2, grid.getAdapter().a());
+        assertEquals(2, grid.getAdapter().getItemCount());
         assertEquals(40, shownWidth((ImageView) cell(activity, 0, R.id.item_collection_thumbnail)));
         assertEquals(20, shownWidth((ImageView) cell(activity, 1, R.id.item_collection_thumbnail)));
 
@@ -149,7 +149,7 @@ public class GalleryFragmentTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 
-        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rcv_collection)).getAdapter().a());
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
         assertFalse(first.exists());
         Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_data"}, null, null, null);
@@ -186,7 +186,7 @@ public class GalleryFragmentTest {
         assertEquals(Arrays.asList(c.getPath(), a.getPath()), gallery.albums.get(1).paths);
         assertEquals("sub", gallery.albums.get(0).name);
         assertEquals(2, gallery.albums.get(2).items.size());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcv_collection)).getAdapter().a());
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rcv_collection)).getAdapter().getItemCount());
     }
 
     /** The MediaStore stand-in, keeping each cursor it hands out. */

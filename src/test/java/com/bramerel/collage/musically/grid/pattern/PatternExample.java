@@ -48,7 +48,7 @@ public class PatternExample {
         }
 
         void tap(RecyclerView view, int position) {
-            view.b(position).a.performClick();
+            view.findViewHolderForAdapterPosition(position).itemView.performClick();
         }
 
         public void onLoadingStarted() {
@@ -77,18 +77,18 @@ public class PatternExample {
         PatternGridManagerTest.png(new File(folder, "heart_2.png"), 0xFF800080);
 
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        System.out.println(host.manager.imageAdapter.a() + " icons: no pattern, colour picker, hearts, 6 groups");
+        System.out.println(host.manager.imageAdapter.getItemCount() + " icons: no pattern, colour picker, hearts, 6 groups");
 
         host.tap(host.icons, 3);
-        System.out.println("group 1 shows " + host.detail.getAdapter().a() + " patterns; tapping the 5th:");
+        System.out.println("group 1 shows " + host.detail.getAdapter().getItemCount() + " patterns; tapping the 5th:");
         host.tap(host.detail, 4);
 
         host.tap(host.icons, 1);
-        System.out.println("colour picker shows " + host.detail.getAdapter().a() + " swatches; tapping the 4th:");
+        System.out.println("colour picker shows " + host.detail.getAdapter().getItemCount() + " swatches; tapping the 4th:");
         host.tap(host.detail, 3);
 
         host.tap(host.icons, 2);
-        System.out.println("hearts shows " + host.detail.getAdapter().a() + " patterns; tapping the 1st:");
+        System.out.println("hearts shows " + host.detail.getAdapter().getItemCount() + " patterns; tapping the 1st:");
         host.tap(host.detail, 0);
     }
 }

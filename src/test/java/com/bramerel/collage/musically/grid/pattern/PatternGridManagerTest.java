@@ -67,7 +67,7 @@ public class PatternGridManagerTest {
     }
 
     static void tap(RecyclerView view, int position) {
-        view.b(position).a.performClick();
+        view.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
     static File png(File file, int color) throws Exception {
@@ -91,7 +91,7 @@ public class PatternGridManagerTest {
     @Test
     public void iconsClearPickColourAndPickBuiltInPatterns() {
         start();
-        assertEquals(8, manager.imageAdapter.a());
+        assertEquals(8, manager.imageAdapter.getItemCount());
         tap(icons, 0);
         assertEquals("pattern -1", events.get(0));
         assertNull(picked);
@@ -103,9 +103,9 @@ public class PatternGridManagerTest {
         assertEquals("colour 3", events.get(1));
 
         tap(icons, 2);
-        assertEquals(16, detail.getAdapter().a());
+        assertEquals(16, detail.getAdapter().getItemCount());
         tap(icons, 7);
-        assertEquals(12, detail.getAdapter().a());
+        assertEquals(12, detail.getAdapter().getItemCount());
         tap(detail, 11);
         assertEquals("pattern 0", events.get(2));
         Bitmap expected = BitmapFactory.decodeResource(activity.getResources(), R.drawable.pattern_g6_12);
@@ -129,15 +129,15 @@ public class PatternGridManagerTest {
         assertEquals(R.drawable.pattern_icon_g1, items.get(5).resourceId);
 
         tap(icons, 2);
-        assertEquals(1, detail.getAdapter().a());
+        assertEquals(1, detail.getAdapter().getItemCount());
         tap(detail, 0);
         assertEquals(0xFF000000 | "p.jpg".hashCode(), picked.getPixel(1, 1));
         tap(icons, 3);
-        assertEquals(2, detail.getAdapter().a());
+        assertEquals(2, detail.getAdapter().getItemCount());
         tap(icons, 4);
-        assertEquals(0, detail.getAdapter().a());
+        assertEquals(0, detail.getAdapter().getItemCount());
         tap(icons, 10);
-        assertEquals(12, detail.getAdapter().a());
+        assertEquals(12, detail.getAdapter().getItemCount());
     }
 
     @Test
@@ -162,7 +162,7 @@ public class PatternGridManagerTest {
         args.putString("folder", "a");
         storage.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().add(container.getId(), storage, "PatternDetailFragmentTAG").commit();
-        assertEquals(2, ((RecyclerView) storage.getView()).getAdapter().a());
+        assertEquals(2, ((RecyclerView) storage.getView()).getAdapter().getItemCount());
         activity.getSupportFragmentManager().beginTransaction().hide(storage).commit();
         assertFalse(PatternGridManager.closePatternDetail(activity));
         activity.getSupportFragmentManager().beginTransaction().show(storage).commit();
