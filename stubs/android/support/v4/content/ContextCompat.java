@@ -6,11 +6,11 @@ import android.graphics.drawable.Drawable;
 
 public class ContextCompat {
 
-    public static int c(Context context, int id) {
+    public static int getColor(Context context, int id) {
         return context.getColor(id);
     }
 
-    public static Drawable a(Context context, int id) {
+    public static Drawable getDrawable(Context context, int id) {
         return context.getDrawable(id);
     }
 }

@@ -6,14 +6,13 @@ import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
 
-    // Number of pages.
-    public abstract int a();
+    public abstract int getCount();
 
     // Creates page position, adds its view to container and returns the object that stands for it.
     public abstract Object instantiateItem(ViewGroup container, int position);
 
     // Removes page position, made by instantiateItem, from container.
-    public abstract void a(ViewGroup container, int position, Object object);
+    public abstract void destroyItem(ViewGroup container, int position, Object object);
 
     public abstract boolean isViewFromObject(View view, Object object);
 }

@@ -40,7 +40,7 @@ public class ViewPager extends ViewGroup {
 
     public void setAdapter(PagerAdapter adapter) {
         for (Page page : pages) {
-            this.adapter.a(this, page.position, page.object);
+            this.adapter.destroyItem(this, page.position, page.object);
         }
         pages.clear();
         this.adapter = adapter;
@@ -58,10 +58,10 @@ public class ViewPager extends ViewGroup {
     }
 
     private void setCurrentItem(int item, boolean smooth) {
-        if (adapter == null || adapter.a() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return;
         }
-        current = Math.max(0, Math.min(item, adapter.a() - 1));
+        current = Math.max(0, Math.min(item, adapter.getCount() - 1));
         populate();
         int target = current * pageWidth();
         stopSettling();
@@ -92,12 +92,12 @@ public class ViewPager extends ViewGroup {
             return;
         }
         int first = Math.max(0, current - 1);
-        int last = Math.min(adapter.a() - 1, current + 1);
+        int last = Math.min(adapter.getCount() - 1, current + 1);
         for (int i = pages.size() - 1; i >= 0; i--) {
             Page page = pages.get(i);
             if (page.position < first || page.position > last) {
                 pages.remove(i);
-                adapter.a(this, page.position, page.object);
+                adapter.destroyItem(this, page.position, page.object);
             }
         }
         for (int position = first; position <= last; position++) {
@@ -195,7 +195,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.a() == 0) {
+        if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
         if (velocityTracker == null) {
@@ -212,7 +212,7 @@ public class ViewPager extends ViewGroup {
                 if (dragging) {
                     // Only the neighbours of the current page exist, so a drag reaches no further.
                     int min = Math.max(0, current - 1) * pageWidth();
-                    int max = Math.min(adapter.a() - 1, current + 1) * pageWidth();
+                    int max = Math.min(adapter.getCount() - 1, current + 1) * pageWidth();
                     float x = Math.max(min, Math.min(max, getScrollX() + lastX - ev.getX()));
                     lastX = ev.getX();
                     scrollTo((int) x, 0);

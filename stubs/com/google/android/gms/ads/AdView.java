@@ -19,8 +19,7 @@ public class AdView extends FrameLayout {
         }
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         removeAllViews();
     }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.b.a_2;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -126,10 +126,10 @@ public class CropFragment extends Fragment {
         // be 0 to 10.
         for (int i = 0; i < buttons.length; i++) {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(a_2.c(getActivity(), R.color.black_50));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(), R.color.black_50));
         }
         buttons[selectedIndex].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[selectedIndex].setTextColor(a_2.c(getActivity(), R.color.white));
+        buttons[selectedIndex].setTextColor(ContextCompat.getColor(getActivity(), R.color.white));
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
@@ -137,7 +138,7 @@ public class FrameActivity extends FragmentActivity
     
     android.support.v7.app.AlertDialog dialog;
     
-    private com.google.android.gms.ads.g interstitialAd;
+    private com.google.android.gms.ads.InterstitialAd interstitialAd;
     
     private TextView blurText;
     
@@ -406,10 +407,10 @@ public class FrameActivity extends FragmentActivity
         else
         {
             adView = (AdView)findViewById(R.id.pip_editor_id);
-            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
-            interstitialAd = new com.google.android.gms.ads.g(context);
-            interstitialAd.a(getString(R.string.interstital_ad_id));
-            interstitialAd.a(new com.google.android.gms.ads.AdRequest.Builder().a());
+            adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
+            interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
         
         stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
@@ -1418,9 +1419,9 @@ public class FrameActivity extends FragmentActivity
         {
             final CharSequence[] items = {getString(R.string.pip_lib_foreground), getString(R.string.pip_lib_background), "Cancel"};
             android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-            builder.a(getString(R.string.pip_lib_select_image));
-            builder.a(items, new PickImageListener());
-            builder.b().show();
+            builder.setTitle(getString(R.string.pip_lib_select_image));
+            builder.setItems(items, new PickImageListener());
+            builder.create().show();
         }
         else if (id == R.id.button_pip_sticker)
         {
@@ -1672,14 +1673,14 @@ public class FrameActivity extends FragmentActivity
         {
             Button b = tabButtons[selectedTab];
             b.setBackgroundResource(R.drawable.collage_footer_button);
-            b.setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.b.a_2.a(this, PINK_FOOTER_ICONS[selectedTab]), null, null);
-            b.setTextColor(android.support.v4.b.a_2.c(this, R.color.black_30));
+            b.setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, PINK_FOOTER_ICONS[selectedTab]), null, null);
+            b.setTextColor(ContextCompat.getColor(this, R.color.black_30));
         }
         if (tabIndex >= 0)
         {
             tabButtons[tabIndex].setBackgroundResource(R.color.red_main);
-            tabButtons[tabIndex].setCompoundDrawablesWithIntrinsicBounds(null, android.support.v4.b.a_2.a(this, WHITE_FOOTER_ICONS[tabIndex]), null, null);
-            tabButtons[tabIndex].setTextColor(android.support.v4.b.a_2.c(this, R.color.white));
+            tabButtons[tabIndex].setCompoundDrawablesWithIntrinsicBounds(null, ContextCompat.getDrawable(this, WHITE_FOOTER_ICONS[tabIndex]), null, null);
+            tabButtons[tabIndex].setTextColor(ContextCompat.getColor(this, R.color.white));
         }
         selectedTab = tabIndex;
     }
@@ -1820,16 +1821,16 @@ public class FrameActivity extends FragmentActivity
     private void showSaveDialog()
     {
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
-        builder.b(getString(R.string.save_image_lib_save_image_message)).a(true).a(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener()
+        builder.setMessage(getString(R.string.save_image_lib_save_image_message)).setCancelable(true).setPositiveButton(getString(R.string.positive_dialog_button), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
                 new SaveImageTask().execute(ACTION_SAVE);
             }
-        }).b(getString(R.string.negative_dialog_button), new NoOpClickListener()).c(getString(R.string.save_image_lib_save_no), new FinishClickListener());
+        }).setNegativeButton(getString(R.string.negative_dialog_button), new NoOpClickListener()).setNeutralButton(getString(R.string.save_image_lib_save_no), new FinishClickListener());
         
-        dialog = builder.b();
+        dialog = builder.create();
         dialog.show();
     }
     

@@ -50,8 +50,8 @@ public class FullscreenFragment extends Fragment {
         }
 
         RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rlt_fullscreen_root);
-        root.setBackgroundColor(ContextCompat.c(getActivity(), R.color.background_main));
-        backButton.setColorFilter(ContextCompat.c(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
+        root.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_main));
+        backButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
 
         return view;
     }

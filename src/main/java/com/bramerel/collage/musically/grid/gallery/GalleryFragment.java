@@ -223,8 +223,8 @@ public class GalleryFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_collection,
                 parent, false);
         dialogBuilder = new AlertDialog.Builder(getActivity());
-        dialogBuilder.b(R.string.collage_lib_delete_message);
-        dialogBuilder.b(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
+        dialogBuilder.setMessage(R.string.collage_lib_delete_message);
+        dialogBuilder.setNegativeButton(R.string.collage_lib_header_cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -244,7 +244,7 @@ public class GalleryFragment extends Fragment {
         if(AdConfig.isAdFree(getActivity())){
             adView.setVisibility(View.GONE);
         }else{
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         }
         return view;
@@ -268,7 +268,7 @@ public class GalleryFragment extends Fragment {
     public void onDestroy() {
         if(adView != null) {
             adView.removeAllViews();
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -303,7 +303,7 @@ public class GalleryFragment extends Fragment {
 
         @Override
         public void onDeleteClicked(View view, final int itemIndex, final String path) {
-                dialogBuilder.a(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
+                dialogBuilder.setPositiveButton(R.string.collage_lib_context_button_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -316,7 +316,7 @@ public class GalleryFragment extends Fragment {
 
                     }
                 });
-                dialog = dialogBuilder.b();
+                dialog = dialogBuilder.create();
                 dialog.show();
             }
 

@@ -19,7 +19,7 @@ public class BitmapDecoder {
         return ImageUtils.loadBitmapFromFile(path, size, true);
     }
 
-    public static void showInterstitial(com.google.android.gms.ads.g ad, Activity activity, String tag) {
-        if (ad != null && ad.a()) ad.b();
+    public static void showInterstitial(com.google.android.gms.ads.InterstitialAd ad, Activity activity, String tag) {
+        if (ad != null && ad.isLoaded()) ad.show();
     }
 }

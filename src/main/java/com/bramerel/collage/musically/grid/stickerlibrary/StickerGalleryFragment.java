@@ -10,6 +10,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -55,7 +57,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	Activity activity;
 	View progressView;
 	ListView navDrawer;
-	android.support.v4.widget.e drawerLayout;
+	DrawerLayout drawerLayout;
 	int pendingLoads = 0;
 	int currentCategory = defaultCategory;
 	int drawerOffset = 0;
@@ -116,7 +118,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	public void resetSelection() {
 		// When the drawer is open this clears every selection count; otherwise it only opens the
 		// drawer.
-		if (this.drawerLayout.e(Gravity.LEFT)) {
+		if (this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			int len = this.stickerGroups.length;
 			for (int i = 0; i < len; i++) {
 				int len2 = this.stickerGroups[i].length;
@@ -127,7 +129,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			selectedStickers.clear();
 			this.listener.onSelectionCleared();
 		} else {
-			this.drawerLayout.h(this.navDrawer);
+			this.drawerLayout.openDrawer(this.navDrawer);
 		}
 	}
 
@@ -150,7 +152,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		ImageButton okButton = (ImageButton) view.findViewById(dsa.love.photo.frames.R.id.sticker_gallery_ok);
 		contentLayout = (LinearLayout) view.findViewById(dsa.love.photo.frames.R.id.grid_content_layout);
 		if ("LovePhotoEditor".equals("FontStudioOverlay")) {
-			contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+			contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 		}
 		okButton.setOnClickListener(menuClickListener);
 
@@ -167,7 +169,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		this.loadNavItems();
 		StickerNavAdapter navAdapter = new StickerNavAdapter(this.getActivity(), this.navItems);
 
-		this.drawerLayout = (android.support.v4.widget.e) view.findViewById(dsa.love.photo.frames.R.id.layout_gallery_fragment_drawer);
+		this.drawerLayout = (DrawerLayout) view.findViewById(dsa.love.photo.frames.R.id.layout_gallery_fragment_drawer);
 		this.navDrawer = (ListView) view.findViewById(dsa.love.photo.frames.R.id.sticker_nav_drawer);
 		// The drawer header takes list position 0, so category i sits at position i + 1.
 		this.navDrawer.addHeaderView(inflater.inflate(dsa.love.photo.frames.R.layout.layout_sticker_header, null, false), null,
@@ -184,23 +186,23 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		return view;
 	}
 
-	class DrawerSlideListener extends android.support.v4.widget.e.i {
+	class DrawerSlideListener extends DrawerLayout.SimpleDrawerListener {
 
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView) {
+		public void onDrawerOpened(View drawerView) {
 		}
 
 		@SuppressLint("NewApi")
 		@Override
-		public void b(View drawerView) {
-			super.b(drawerView);
+		public void onDrawerClosed(View drawerView) {
+			super.onDrawerClosed(drawerView);
 		}
 
 		// moves the toggle button along with the sliding drawer
 		@SuppressLint("NewApi")
 		@Override
-		public void a(View drawerView, float slideOffset) {
+		public void onDrawerSlide(View drawerView, float slideOffset) {
 			if (StickerGalleryFragment.this.drawerOffset <= 0) {
 				computeDrawerOffset();
 			}
@@ -212,8 +214,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		}
 
 		@Override
-		public void a(int newState) {
-			if (newState == 2 && !StickerGalleryFragment.this.drawerLayout.e(Gravity.LEFT)) {
+		public void onDrawerStateChanged(int newState) {
+			if (newState == DrawerLayout.STATE_SETTLING && !StickerGalleryFragment.this.drawerLayout.isDrawerOpen(Gravity.LEFT)) {
 			}
 		}
 
@@ -223,7 +225,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			StickerGalleryFragment.this.drawerLayout.h(StickerGalleryFragment.this.navDrawer);
+			StickerGalleryFragment.this.drawerLayout.openDrawer(StickerGalleryFragment.this.navDrawer);
 			return true;
 		}
 
@@ -262,12 +264,12 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-			StickerGalleryFragment.this.drawerLayout.i(StickerGalleryFragment.this.navDrawer);
+			StickerGalleryFragment.this.drawerLayout.closeDrawer(StickerGalleryFragment.this.navDrawer);
 			if ("LovePhotoEditor".equals("FontStudioOverlay")) {
 				if (position == 1) {
-					contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+					contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 				} else {
-					contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+					contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background));
 				}
 			}
 			// currentCategory holds the list position, header included, not the group index.
@@ -470,7 +472,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 		@Override
 		public void run() {
-			StickerGalleryFragment.this.drawerLayout.h(StickerGalleryFragment.this.navDrawer);
+			StickerGalleryFragment.this.drawerLayout.openDrawer(StickerGalleryFragment.this.navDrawer);
 		}
 
 	}

@@ -3,6 +3,7 @@ package com.bramerel.collage.musically.grid.stickerlibrary;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class StickerNavAdapter extends BaseAdapter {
 		// The two literals differ, so this block never runs.
 		if ("LovePhotoEditor".equals("FontStudioOverlay")) {
 			if (position == 0) {
-				holder.image.setColorFilter(android.support.v4.b.a_2.c(this.context, R.color.black_30),
+				holder.image.setColorFilter(ContextCompat.getColor(this.context, R.color.black_30),
 						PorterDuff.Mode.MULTIPLY);
 			}
 		}

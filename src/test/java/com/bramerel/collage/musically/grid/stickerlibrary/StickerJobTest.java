@@ -128,16 +128,16 @@ public class StickerJobTest {
 	@Test
 	public void menuClearsPicksInOpenDrawerOrOpensItAndBackCloses() {
 		openGallery();
-		assertTrue(gallery.drawerLayout.e(Gravity.LEFT));
+		assertTrue(gallery.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		pick(0);
 		gallery.getView().findViewById(R.id.imb_fragment_sticker_menu).performClick();
 		idle();
 		assertPicked(0, false);
 		category(0);
-		assertFalse(gallery.drawerLayout.e(Gravity.LEFT));
+		assertFalse(gallery.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		gallery.getView().findViewById(R.id.imb_fragment_sticker_menu).performClick();
 		idle();
-		assertTrue(gallery.drawerLayout.e(Gravity.LEFT));
+		assertTrue(gallery.drawerLayout.isDrawerOpen(Gravity.LEFT));
 		activity.onBackPressed();
 		assertFalse(gallery.isVisible());
 	}

@@ -4,31 +4,29 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.util.Log;
 
-public class g {
+public class InterstitialAd {
     private String unitId;
 
-    public g(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    /** Ad unit id. */
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    /** Load: no ad is fetched, so the ad stays not loaded. */
-    public void a(AdRequest request) {
+    /** No ad is fetched, so the ad stays not loaded. */
+    public void loadAd(AdRequest request) {
         if (unitId == null) {
             throw new IllegalStateException("The ad unit ID must be set before loadAd is called.");
         }
     }
 
-    /** Is loaded. */
-    public boolean a() {
+    public boolean isLoaded() {
         return false;
     }
 
-    /** Show: only a loaded ad shows, and none ever loads. */
-    public void b() {
+    /** Only a loaded ad shows, and none ever loads. */
+    public void show() {
         Log.w("Ads", "The interstitial has not loaded.");
     }
 }

@@ -17,13 +17,13 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-public class e extends FrameLayout {
+public class DrawerLayout extends FrameLayout {
 
-    private static final int STATE_IDLE = 0, STATE_DRAGGING = 1, STATE_SETTLING = 2;
+    public static final int STATE_IDLE = 0, STATE_DRAGGING = 1, STATE_SETTLING = 2;
 
     private final Paint scrimPaint = new Paint();
     private final int touchSlop, edgeSize, minFlingVelocity;
-    private i listener;
+    private SimpleDrawerListener listener;
     private View drawer;
     private float offset;
     private boolean open, dragging;
@@ -32,7 +32,7 @@ public class e extends FrameLayout {
     private float downX, downY, lastX;
     private VelocityTracker velocityTracker;
 
-    public e(Context context, AttributeSet attrs) {
+    public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         ViewConfiguration config = ViewConfiguration.get(context);
         touchSlop = config.getScaledTouchSlop();
@@ -40,25 +40,22 @@ public class e extends FrameLayout {
         edgeSize = (int) (20 * getResources().getDisplayMetrics().density);
     }
 
-    public void setDrawerListener(i listener) {
+    public void setDrawerListener(SimpleDrawerListener listener) {
         this.listener = listener;
     }
 
-    // True when the drawer at gravity is open.
-    public boolean e(int gravity) {
+    public boolean isDrawerOpen(int gravity) {
         View d = findDrawer();
         return open && d != null && horizontalGravity(d) == (Gravity.getAbsoluteGravity(gravity,
                 getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK);
     }
 
-    // Opens drawerView.
-    public void h(View drawerView) {
+    public void openDrawer(View drawerView) {
         drawer = drawerView;
         settle(1);
     }
 
-    // Closes drawerView.
-    public void i(View drawerView) {
+    public void closeDrawer(View drawerView) {
         drawer = drawerView;
         settle(0);
     }
@@ -95,7 +92,7 @@ public class e extends FrameLayout {
         offset = value;
         applyOffset();
         if (listener != null) {
-            listener.a(drawer, value);
+            listener.onDrawerSlide(drawer, value);
         }
     }
 
@@ -103,7 +100,7 @@ public class e extends FrameLayout {
         if (state != newState) {
             state = newState;
             if (listener != null) {
-                listener.a(newState);
+                listener.onDrawerStateChanged(newState);
             }
         }
     }
@@ -149,9 +146,9 @@ public class e extends FrameLayout {
             open = target == 1;
             if (listener != null) {
                 if (open) {
-                    listener.a(drawer);
+                    listener.onDrawerOpened(drawer);
                 } else {
-                    listener.b(drawer);
+                    listener.onDrawerClosed(drawer);
                 }
             }
         }
@@ -265,23 +262,23 @@ public class e extends FrameLayout {
         return true;
     }
 
-    // Stand-in for SimpleDrawerListener: every callback does nothing until overridden.
-    public static class i {
+    // Every callback does nothing until overridden.
+    public static class SimpleDrawerListener {
 
         // The drawer has settled open.
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
         // The drawer has settled closed.
-        public void b(View drawerView) {
+        public void onDrawerClosed(View drawerView) {
         }
 
         // The drawer moved; slideOffset runs from 0 (closed) to 1 (open).
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
         }
 
         // STATE_IDLE, STATE_DRAGGING or STATE_SETTLING.
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
         }
     }
 }
