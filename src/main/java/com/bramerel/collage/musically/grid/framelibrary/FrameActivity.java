@@ -733,11 +733,11 @@ public class FrameActivity extends FragmentActivity
             
             if (blurRadius != radius)
             {
-                a.a.a.a.b options2 = new a.a.a.a.b();
-                options2.a = originalBitmap.getWidth();
-                options2.b = originalBitmap.getHeight();
-                options2.c = radius;
-                artBitmap = a.a.a.a.a_2.a(context, originalBitmap, options2);
+                jp.wasabeef.blurry.internal.BlurFactor blurFactor = new jp.wasabeef.blurry.internal.BlurFactor();
+                blurFactor.width = originalBitmap.getWidth();
+                blurFactor.height = originalBitmap.getHeight();
+                blurFactor.radius = radius;
+                artBitmap = jp.wasabeef.blurry.internal.Blur.of(context, originalBitmap, blurFactor);
                 blurRadius = radius;
                 postInvalidate();
             }
@@ -1402,11 +1402,11 @@ public class FrameActivity extends FragmentActivity
             radius = radius < 2 ? 2 : radius;
             if (context != null)
             {
-                a.a.a.a.b options2 = new a.a.a.a.b();
-                options2.a = sourceBitmap.getWidth();
-                options2.b = sourceBitmap.getHeight();
-                options2.c = (int)radius;
-                sourceBitmap = a.a.a.a.a_2.a(context, sourceBitmap, options2);
+                jp.wasabeef.blurry.internal.BlurFactor blurFactor = new jp.wasabeef.blurry.internal.BlurFactor();
+                blurFactor.width = sourceBitmap.getWidth();
+                blurFactor.height = sourceBitmap.getHeight();
+                blurFactor.radius = (int)radius;
+                sourceBitmap = jp.wasabeef.blurry.internal.Blur.of(context, sourceBitmap, blurFactor);
             }
         }
     }

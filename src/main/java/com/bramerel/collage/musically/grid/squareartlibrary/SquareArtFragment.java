@@ -189,11 +189,11 @@ public class SquareArtFragment extends Fragment implements View.OnClickListener,
     }
 
     Bitmap blur(Bitmap image, int width, int height, int radius) {
-        a.a.a.a.b options = new a.a.a.a.b();
-        options.a = width;
-        options.b = height;
-        options.c = radius;
-        return a.a.a.a.a_2.a(getActivity(), image, options);
+        jp.wasabeef.blurry.internal.BlurFactor blurFactor = new jp.wasabeef.blurry.internal.BlurFactor();
+        blurFactor.width = width;
+        blurFactor.height = height;
+        blurFactor.radius = radius;
+        return jp.wasabeef.blurry.internal.Blur.of(getActivity(), image, blurFactor);
     }
 
     // the blurred copy the focus effect shows, BITMAP_SCALE times smaller than the image

@@ -1,26 +1,26 @@
-// Stand-in for the blur library: scales a bitmap to the options' size and box-blurs it in Java (three passes approximate a Gaussian).
-package a.a.a.a;
+// Stand-in for the blur library: scales a bitmap to the factor's size and box-blurs it in Java (three passes approximate a Gaussian).
+package jp.wasabeef.blurry.internal;
 
 import android.content.Context;
 import android.graphics.Bitmap;
 
-public class a_2 {
-    public static Bitmap a(Context context, Bitmap source, b options) {
-        int w = Math.max(1, options.a), h = Math.max(1, options.b);
+public class Blur {
+    public static Bitmap of(Context context, Bitmap source, BlurFactor factor) {
+        int w = Math.max(1, factor.width), h = Math.max(1, factor.height);
         Bitmap scaled = Bitmap.createScaledBitmap(source, w, h, true);
         Bitmap out = scaled.copy(Bitmap.Config.ARGB_8888, true);
         if (scaled != source && scaled != out) {
             scaled.recycle();
         }
-        if (options.c <= 0) {
+        if (factor.radius <= 0) {
             return out;
         }
         int[] pixels = new int[w * h];
         int[] temp = new int[w * h];
         out.getPixels(pixels, 0, w, 0, 0, w, h);
         for (int pass = 0; pass < 3; pass++) {
-            boxBlur(pixels, temp, w, h, options.c, 1, w);
-            boxBlur(temp, pixels, h, w, options.c, w, 1);
+            boxBlur(pixels, temp, w, h, factor.radius, 1, w);
+            boxBlur(temp, pixels, h, w, factor.radius, w, 1);
         }
         out.setPixels(pixels, 0, w, 0, 0, w, h);
         return out;
