@@ -23,7 +23,7 @@ public class TextEntryFragment extends Fragment implements View.OnClickListener 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_text_entry, container, false);
-		this.field = (EditText) view.findViewById(R.id.text_entry_field);
+		this.field = view.findViewById(R.id.text_entry_field);
 		if (this.getArguments() != null) {
 			this.field.setText(this.getArguments().getString(TextStickerManager.KEY_TEXT));
 		}

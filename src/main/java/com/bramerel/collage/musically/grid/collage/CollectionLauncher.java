@@ -46,7 +46,7 @@ public class CollectionLauncher extends FragmentActivity {
             public void onImageLoaded() {
                 Intent intent = new Intent(CollectionLauncher.this, FrameActivity.class);
                 intent.putExtra("selectedImagePath", loader.filePath);
-                intent.putExtra("MAX_SIZE", ImageUtils.getAdjustedCount(CollectionLauncher.this, 1, 600.0f));
+                intent.putExtra("MAX_SIZE", ImageUtils.getMaxImageSize(CollectionLauncher.this, 1, 600.0f));
                 startActivity(intent);
             }
         });

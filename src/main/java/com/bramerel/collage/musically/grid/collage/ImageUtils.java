@@ -67,15 +67,14 @@ public class ImageUtils {
         return degree;
     }
 
-    @SuppressWarnings("cast")
-    private static int divideBySqrt(int nb, float avaibleMemory) {
-        // Example: 9 grid cells and 4 selected gives 9 / 2 = 4.5, truncated to 4.
-        return (int) ((avaibleMemory / Math.sqrt((double) nb)));
+    private static int divideBySqrt(int count, float size) {
+        // Example: size 9 and count 4 gives 9 / 2 = 4.5, truncated to 4.
+        return (int) ((size / Math.sqrt(count)));
     }
 
     public static int getCacheCount(Context context, float nbCollageGrid) {
         float memoryByCase = 0;
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             memoryByCase = 160;
         } else {
             memoryByCase = 30;
@@ -93,10 +92,10 @@ public class ImageUtils {
         return val;
     }
 
-    public static int getAdjustedCount(Context context, int selectedCase, float nbCollageGrid) {
+    public static int getMaxImageSize(Context context, int selectedCase, float maxSize) {
 
         float memoryByCase = 0;
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
             memoryByCase = 160;
         } else {
             memoryByCase = 30;
@@ -104,13 +103,13 @@ public class ImageUtils {
 
         int val = 0;
         // Same budget as getCacheCount, but split across the selected cells. The result is never
-        // more than the grid count divided by the square root of selectedCase.
+        // more than maxSize divided by the square root of selectedCase.
         val = (int) Math.sqrt(getAvailableMemory() / (memoryByCase * selectedCase));
         if (val <= 0) {
-            val = divideBySqrt(selectedCase, nbCollageGrid);
+            val = divideBySqrt(selectedCase, maxSize);
         }
 
-        val = Math.min(val, divideBySqrt(selectedCase, nbCollageGrid));
+        val = Math.min(val, divideBySqrt(selectedCase, maxSize));
 
         return val;
     }
@@ -166,7 +165,7 @@ public class ImageUtils {
             BitmapFactory.decodeFileDescriptor(fdThumb.getFileDescriptor(), null, options);
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options, size, size);
-            if (Build.VERSION.SDK_INT >= 11 && doublePass) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && doublePass) {
                 decodeOptions.inMutable = true;
             }
             bitmap = BitmapFactory.decodeFileDescriptor(fdThumb.getFileDescriptor(), null, decodeOptions);
@@ -230,61 +229,61 @@ public class ImageUtils {
     @SuppressLint("NewApi")
     public static Bitmap loadBitmapFromFile(String path, int size, boolean doublePass) {
         try {
-            File fTmp = new File(path);
-            Bitmap tmp = null;
-            // 1 is the value used whenever EXIF cannot be read.
-            int orientation = 1;
+            File file = new File(path);
+            Bitmap bitmap = null;
+            // ORIENTATION_NORMAL is the value used whenever EXIF cannot be read.
+            int orientation = ExifInterface.ORIENTATION_NORMAL;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
 
             // Each decode opens its own stream because the bounds pass consumes the first one.
-            try (FileInputStream in = new FileInputStream(fTmp)) {
+            try (FileInputStream in = new FileInputStream(file)) {
                 BitmapFactory.decodeStream(in, null, options);
             }
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-            if (Build.VERSION.SDK_INT >= 11 && doublePass) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && doublePass) {
                 decodeOptions.inMutable = true;
             }
 
             decodeOptions.inSampleSize = ImageUtils.calculateInSampleSize(options, size, size);
-            try (FileInputStream in = new FileInputStream(fTmp)) {
-                tmp = BitmapFactory.decodeStream(in, null, decodeOptions);
+            try (FileInputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in, null, decodeOptions);
             }
 
             try {
                 ExifInterface exifReader = new ExifInterface(path);
 
                 try {
-                    orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+                    orientation = exifReader.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
                 } catch (Exception e) {
                     e.printStackTrace();
                     // orientation unreadable: return the bitmap as normally oriented
-                    Bitmap upright = BitmapRotator.rotate(tmp, 1);
-                    return upright != null ? upright : tmp;
+                    Bitmap upright = BitmapRotator.rotate(bitmap, ExifInterface.ORIENTATION_NORMAL);
+                    return upright != null ? upright : bitmap;
                 }
 
             } catch (IOException e1) {
                 e1.printStackTrace();
-                orientation = 1;
+                orientation = ExifInterface.ORIENTATION_NORMAL;
             }
-            Bitmap rotated = BitmapRotator.rotate(tmp, orientation);
+            Bitmap rotated = BitmapRotator.rotate(bitmap, orientation);
 
             if (rotated != null) {
-                tmp.recycle();
-                tmp = rotated;
+                bitmap.recycle();
+                bitmap = rotated;
             }
 
             // Whenever a bitmap was decoded, the result is always mutable, whatever doublePass is.
-            if (tmp != null && !tmp.isMutable()) {
-                Bitmap b2 = tmp.copy(Bitmap.Config.ARGB_8888, true);
-                if (b2 != tmp) {
-                    tmp.recycle();
+            if (bitmap != null && !bitmap.isMutable()) {
+                Bitmap copy = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+                if (copy != bitmap) {
+                    bitmap.recycle();
                 }
-                return b2;
+                return copy;
             }
 
-            return tmp;
+            return bitmap;
         } catch (IOException e) {
             return null;
         }

@@ -45,8 +45,7 @@ public class CropFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         setRetainInstance(true);
         // With attachToRoot false, the view is returned rather than added to container here.
-        View root = inflater.inflate(R.layout.fragment_crop_editor, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     public void cancel() {
@@ -83,7 +82,7 @@ public class CropFragment extends Fragment {
         // sourceBitmap pixels.
         cropView = new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels, getResources().getDisplayMetrics().heightPixels, sourceBitmap , 1);
         // crop_view_container must exist in the inflated layout, or addView throws on null.
-        RelativeLayout cropViewContainer = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
+        RelativeLayout cropViewContainer = getView().findViewById(R.id.crop_view_container);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
@@ -91,25 +90,24 @@ public class CropFragment extends Fragment {
 
         // Set up option buttons by mode
         buttons = new Button[11];
-        buttons[0] = (Button)getView().findViewById(R.id.button1);
-        buttons[1] = (Button)getView().findViewById(R.id.button2);
-        buttons[2] = (Button)getView().findViewById(R.id.button3);
-        buttons[3] = (Button)getView().findViewById(R.id.button4);
-        buttons[4] = (Button)getView().findViewById(R.id.button5);
-        buttons[5] = (Button)getView().findViewById(R.id.button6);
-        buttons[6] = (Button)getView().findViewById(R.id.button7);
-        buttons[7] = (Button)getView().findViewById(R.id.button8);
-        buttons[8] = (Button)getView().findViewById(R.id.button9);
-        buttons[9] = (Button)getView().findViewById(R.id.button10);
-        buttons[10] = (Button)getView().findViewById(R.id.button11);
+        buttons[0] = getView().findViewById(R.id.button1);
+        buttons[1] = getView().findViewById(R.id.button2);
+        buttons[2] = getView().findViewById(R.id.button3);
+        buttons[3] = getView().findViewById(R.id.button4);
+        buttons[4] = getView().findViewById(R.id.button5);
+        buttons[5] = getView().findViewById(R.id.button6);
+        buttons[6] = getView().findViewById(R.id.button7);
+        buttons[7] = getView().findViewById(R.id.button8);
+        buttons[8] = getView().findViewById(R.id.button9);
+        buttons[9] = getView().findViewById(R.id.button10);
+        buttons[10] = getView().findViewById(R.id.button11);
 
         // Every button must be present in the layout; a null entry throws here.
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
 
-        Button button = (Button)getView().findViewById(R.id.button_ok);
-        button.setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_ok).setOnClickListener(clickListener);
 
         getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
 

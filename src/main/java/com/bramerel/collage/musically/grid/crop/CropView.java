@@ -224,7 +224,7 @@ public class CropView extends View {
         topRight.y = cropInset;
         // Example: an 800x600 region with aspect 1.0 is too wide. It becomes 600x600 with its left
         // edge 100 past offsetX.
-        if ((float)cropWidth / cropHeight > aspect) {
+        if (cropWidth / cropHeight > aspect) {
             // Too wide for height
             topLeft.x = bottomLeft.x = offsetX + (cropWidth - Math.round(cropHeight * aspect)) / 2.0f;
             bottomLeft.y = bottomRight.y = bottomBound;

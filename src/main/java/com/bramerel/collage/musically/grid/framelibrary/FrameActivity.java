@@ -110,7 +110,7 @@ public class FrameActivity extends FragmentActivity
     
     int ACTION_SAVE = 4, ACTION_SHARE = 5, ACTION_OPEN = 3;
     
-    private final int REQUEST_GALLERY_FRAME = 221, REQUEST_GALLERY_IMAGE = 443;
+    private final int REQUEST_GALLERY_BACKGROUND = 221, REQUEST_GALLERY_IMAGE = 443;
     
     private FrameAdapter frameAdapter;
     
@@ -124,7 +124,7 @@ public class FrameActivity extends FragmentActivity
     
     Bitmap sourceBitmap, frameBitmap, overlayBitmap, originalBitmap, blurredBitmap;
     
-    Matrix imageMatrix, thumbMatrix, previewMatrix, frameMatrix;
+    Matrix imageMatrix, backgroundMatrix, overlayMatrix, frameMatrix;
     
     /**
      * The art or blur result is drawn only while imageMode is 0 or 2; 2 is the only value set
@@ -192,9 +192,9 @@ public class FrameActivity extends FragmentActivity
         cropListener = new CropFragment.CropListener()
         {
             @Override
-            public void onCrop(int x, int y, int width, int height)
+            public void onCrop(int left, int top, int right, int bottom)
             {
-                frameView.cropFrame(x, y, width, height);
+                frameView.cropPhoto(left, top, right, bottom);
                 cropFragment.setBitmap(null);
                 getSupportFragmentManager().beginTransaction().remove(cropFragment).commit();
             }
@@ -266,9 +266,9 @@ public class FrameActivity extends FragmentActivity
         public void onImageLoaded()
         {
             // pendingRequest decides which bitmap the picked file replaces: the photo for
-            // REQUEST_GALLERY_IMAGE, the background source for REQUEST_GALLERY_FRAME. It is reset
+            // REQUEST_GALLERY_IMAGE, the background source for REQUEST_GALLERY_BACKGROUND. It is reset
             // to -1 on every path.
-            int maxSize = ImageUtils.getAdjustedCount(context, 1, 600.0f);
+            int maxSize = ImageUtils.getMaxImageSize(context, 1, 600.0f);
             String filePath = imageLoader.filePath;
             if (pendingRequest == REQUEST_GALLERY_IMAGE)
             {
@@ -291,7 +291,7 @@ public class FrameActivity extends FragmentActivity
                 }
                 pendingRequest = -1;
             }
-            if (pendingRequest == REQUEST_GALLERY_FRAME) loadImage(filePath, maxSize);
+            if (pendingRequest == REQUEST_GALLERY_BACKGROUND) loadBackground(filePath, maxSize);
             
             if (frameView != null)
             {
@@ -364,7 +364,7 @@ public class FrameActivity extends FragmentActivity
             screenWidth = d.getWidth();
             screenHeight = d.getHeight();
         }
-        frameRecycler = (RecyclerView)findViewById(R.id.pip_recyler);
+        frameRecycler = findViewById(R.id.pip_recyler);
         
         frameRecycler.setHasFixedSize(true);
         frameLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
@@ -382,7 +382,7 @@ public class FrameActivity extends FragmentActivity
         // Index 1 matches the initial frameIndex, so the list highlights the frame that is already
         // loaded.
         frameAdapter.selectItem(1, false);
-        mainLayout = (RelativeLayout)findViewById(R.id.layout_pip_main);
+        mainLayout = findViewById(R.id.layout_pip_main);
         // statusBarHeight has to be set before the FrameView below is built. Its constructor runs
         // resetLayout, which subtracts this height from the available height and adds it into the
         // vertical offset.
@@ -391,7 +391,7 @@ public class FrameActivity extends FragmentActivity
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         mainLayout.addView(frameView, params);
-        flipper = (ViewFlipper)findViewById(R.id.pip_view_flipper);
+        flipper = findViewById(R.id.pip_view_flipper);
         
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideOutLeft = AnimationUtils.loadAnimation(this, R.anim.slide_out_left);
@@ -401,19 +401,19 @@ public class FrameActivity extends FragmentActivity
         if (AdConfig.isAdFree(context))
         {
             
-            adView = (AdView)findViewById(R.id.pip_editor_id);
+            adView = findViewById(R.id.pip_editor_id);
             adView.setVisibility(View.GONE);
         }
         else
         {
-            adView = (AdView)findViewById(R.id.pip_editor_id);
+            adView = findViewById(R.id.pip_editor_id);
             adView.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
             interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
             interstitialAd.setAdUnitId(getString(R.string.interstital_ad_id));
             interstitialAd.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
         }
         
-        stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
+        stickerContainer = findViewById(R.id.sticker_view_container);
         stickerContainer.bringToFront();
         stickerContainer.setOnHierarchyChangeListener(new HierarchyListener());
         flipper.bringToFront();
@@ -459,7 +459,7 @@ public class FrameActivity extends FragmentActivity
         ((SeekBar)findViewById(R.id.skb_pip_foreground)).setOnSeekBarChangeListener(seekBarListener);
         ((SeekBar)findViewById(R.id.skb_pip_background)).setOnSeekBarChangeListener(seekBarListener);
         ((SeekBar)findViewById(R.id.pip_blur_seek_bar)).setOnSeekBarChangeListener(seekBarListener);
-        blurText = (TextView)findViewById(R.id.pip_blur_text_view);
+        blurText = findViewById(R.id.pip_blur_text_view);
         squareArtSettings = new PhotoAdjustment();
         initSquareArt();
     }
@@ -560,7 +560,7 @@ public class FrameActivity extends FragmentActivity
         
         RectF imageBounds = new RectF();
         
-        private int activePointerId = -1;
+        private int activePointerId = MotionEvent.INVALID_POINTER_ID;
         
         RectF frameBounds = new RectF();
         
@@ -688,7 +688,7 @@ public class FrameActivity extends FragmentActivity
                 float[] pivots;
                 if (detector.isInProgress())
                 {
-                    pivots = getImagePoints();
+                    pivots = getFrameCenter();
                     // Each gesture step is clamped to 0.1..5 and pivots on the frame center, not
                     // on the fingers' focus point.
                     scale = Math.max(0.1f, Math.min(scale, 5.0f));
@@ -696,7 +696,7 @@ public class FrameActivity extends FragmentActivity
                 }
                 else
                 {
-                    pivots = getImagePoints();
+                    pivots = getFrameCenter();
                     scale = Math.max(0.1f, Math.min(scale, 5.0f));
                     imageMatrix.postScale(scale, scale, pivots[0], pivots[1]);
                 }
@@ -801,10 +801,10 @@ public class FrameActivity extends FragmentActivity
             
             rotation = 0;
             availableWidth = screenWidth;
-            float fWidth = (float)frameBitmap.getWidth();
-            float fHeight = (float)frameBitmap.getHeight();
-            float bWidth = (float)originalBitmap.getWidth();
-            float bHeight = (float)originalBitmap.getHeight();
+            float fWidth = frameBitmap.getWidth();
+            float fHeight = frameBitmap.getHeight();
+            float bWidth = originalBitmap.getWidth();
+            float bHeight = originalBitmap.getHeight();
             // Rotation and flips pivot on the centre of the current photo, which a replace changes.
             imageWidth = bWidth;
             imageHeight = bHeight;
@@ -839,11 +839,11 @@ public class FrameActivity extends FragmentActivity
             // ratio into the view area and pushed down by topOffset.
             if (frameIndex == 0)
             {
-                float scale2 = Math.min(viewWidth / bWidth, viewHeight / bHeight);
+                float containScale = Math.min(viewWidth / bWidth, viewHeight / bHeight);
                 if (imageMatrix == null) imageMatrix = new Matrix();
                 imageMatrix.reset();
-                imageMatrix.postScale(scale2, scale2);
-                imageMatrix.postTranslate((viewWidth - (scale2 * bWidth)) / 2 + 0, topOffset + (viewHeight - (scale2 * bHeight)) / 2);
+                imageMatrix.postScale(containScale, containScale);
+                imageMatrix.postTranslate((viewWidth - (containScale * bWidth)) / 2, topOffset + (viewHeight - (containScale * bHeight)) / 2);
             }
             else
             {
@@ -852,18 +852,18 @@ public class FrameActivity extends FragmentActivity
                 imageMatrix.postScale(scale, scale);
             }
             // This is the centering shift of the cover-scaled photo over the mask. With the
-            // example above, xx = -(800 - 600) / 2 = -100 and yy = 0.
-            float xx = -((scale * bWidth) - fWidth) / 2.0f;
-            float yy = -((scale * bHeight) - fHeight) / 2.0f;
-            previewMatrix = new Matrix();
-            previewMatrix.reset();
-            previewMatrix.postScale(fitScale, fitScale);
-            previewMatrix.postTranslate(offsetX, offsetY);
-            float thumbScale = availableWidth / (float)sourceBitmap.getWidth();
-            thumbMatrix = new Matrix();
-            thumbMatrix.reset();
-            thumbMatrix.postScale(thumbScale, thumbScale);
-            thumbMatrix.postTranslate(offsetX, offsetY);
+            // example above, shiftX = -(800 - 600) / 2 = -100 and shiftY = 0.
+            float shiftX = -((scale * bWidth) - fWidth) / 2.0f;
+            float shiftY = -((scale * bHeight) - fHeight) / 2.0f;
+            overlayMatrix = new Matrix();
+            overlayMatrix.reset();
+            overlayMatrix.postScale(fitScale, fitScale);
+            overlayMatrix.postTranslate(offsetX, offsetY);
+            float backgroundScale = availableWidth / (float)sourceBitmap.getWidth();
+            backgroundMatrix = new Matrix();
+            backgroundMatrix.reset();
+            backgroundMatrix.postScale(backgroundScale, backgroundScale);
+            backgroundMatrix.postTranslate(offsetX, offsetY);
             frameMatrix = new Matrix();
             frameMatrix.reset();
             frameMatrix.postScale(fitScale, fitScale);
@@ -871,16 +871,15 @@ public class FrameActivity extends FragmentActivity
             // screen pixels like the overlay before it is moved to the frame position.
             if (frameIndex != 0)
             {
-                float t = fitScale;
-                imageMatrix.postScale(t, t);
+                imageMatrix.postScale(fitScale, fitScale);
             }
             // This is the frame origin on screen: the overlay's offset plus the item's offset in
             // overlay pixels, scaled by fitScale. frameList must hold an entry at frameIndex,
             // including index 0.
-            float fX = offsetX + (frameList.get(frameIndex).offsetX * fitScale);
-            float tY = (frameList.get(frameIndex).offsetY * fitScale) + offsetY;
-            frameMatrix.postTranslate(fX, tY);
-            if (frameIndex != 0) imageMatrix.postTranslate(fX + xx * fitScale, tY + yy * fitScale);
+            float frameX = offsetX + (frameList.get(frameIndex).offsetX * fitScale);
+            float frameY = (frameList.get(frameIndex).offsetY * fitScale) + offsetY;
+            frameMatrix.postTranslate(frameX, frameY);
+            if (frameIndex != 0) imageMatrix.postTranslate(frameX + shiftX * fitScale, frameY + shiftY * fitScale);
             // frameBounds is the frame's on-screen rectangle. onTouchEvent uses it to decide
             // whether a drag moves the photo.
             frameBounds.set(0, 0, frameBitmap.getWidth(), frameBitmap.getHeight());
@@ -903,7 +902,7 @@ public class FrameActivity extends FragmentActivity
             return centerPoint;
         }
         
-        float[] getImagePoints()
+        float[] getFrameCenter()
         {
             // This returns the frame center on screen in a shared array that the next call
             // overwrites.
@@ -915,28 +914,28 @@ public class FrameActivity extends FragmentActivity
         
         /**
          * The third and fourth arguments are used as right and bottom edges, clamped to the image
-         * size, so the width is dx - sx. Example: sx 100 and dx 2000 on a 1200-wide image give dx
+         * size, so the width is right - left. Example: left 100 and right 2000 on a 1200-wide image give right
          * 1200 and a width of 1100. An empty or inverted rectangle returns with nothing changed.
          */
-        public void cropFrame(int sx, int sy, int dx, int dy)
+        public void cropPhoto(int left, int top, int right, int bottom)
         {
             Bitmap old = originalBitmap;
-            dx = dx > imageWidth ? (int)imageWidth : dx;
-            dy = dy > imageHeight ? (int)imageHeight : dy;
-            if (((dx - sx) <= 0) || (dy - sy) <= 0) return;
+            right = right > imageWidth ? (int)imageWidth : right;
+            bottom = bottom > imageHeight ? (int)imageHeight : bottom;
+            if (((right - left) <= 0) || (bottom - top) <= 0) return;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1)
             {
-                originalBitmap = cropBitmap(old, sx, sy, dx - sx, dy - sy, false);
+                originalBitmap = cropBitmap(old, left, top, right - left, bottom - top, false);
             }
             else
             {
-                originalBitmap = Bitmap.createBitmap(old, sx, sy, dx - sx, dy - sy);
+                originalBitmap = Bitmap.createBitmap(old, left, top, right - left, bottom - top);
             }
             // createBitmap can return the source itself for a full-size region, so the old bitmap
             // is recycled only when a new one was made.
             if (old != originalBitmap) old.recycle();
             // A blur or art result, which the crop view showed, is cut to the same rectangle.
-            if (artBitmap != null && !artBitmap.isRecycled()) artBitmap = Bitmap.createBitmap(artBitmap, sx, sy, dx - sx, dy - sy);
+            if (artBitmap != null && !artBitmap.isRecycled()) artBitmap = Bitmap.createBitmap(artBitmap, left, top, right - left, bottom - top);
             imageHeight = originalBitmap.getHeight();
             imageWidth = originalBitmap.getWidth();
             frameRect.set(0, 0, imageWidth, imageHeight);
@@ -1047,7 +1046,7 @@ public class FrameActivity extends FragmentActivity
         private void drawContent(Canvas canvas)
         {
             // A loaded background lies under everything the photo layer lets through.
-            if (sourceBitmap != originalBitmap && sourceBitmap != null && !sourceBitmap.isRecycled()) canvas.drawBitmap(sourceBitmap, thumbMatrix, null);
+            if (sourceBitmap != originalBitmap && sourceBitmap != null && !sourceBitmap.isRecycled()) canvas.drawBitmap(sourceBitmap, backgroundMatrix, null);
             if (frameIndex != 0)
             {
                 // The layer confines the SRC_IN blend to the mask and the photo. Without it the
@@ -1079,7 +1078,7 @@ public class FrameActivity extends FragmentActivity
                     canvas.restoreToCount(layer);
                     
                 }
-                if (overlayBitmap != null && !overlayBitmap.isRecycled()) canvas.drawBitmap(overlayBitmap, previewMatrix, framePaint);
+                if (overlayBitmap != null && !overlayBitmap.isRecycled()) canvas.drawBitmap(overlayBitmap, overlayMatrix, framePaint);
                 
             }
             else
@@ -1106,21 +1105,19 @@ public class FrameActivity extends FragmentActivity
         {
             Bitmap bitmap;
             Canvas canvas;
-            float scale = 1.0f, xx = 0, yy = 0;
-            int maxSize = ImageUtils.getAdjustedCount(context, 1, maxExportSize);
+            float scale = 1.0f, originX = 0, originY = 0;
+            int maxSize = ImageUtils.getMaxImageSize(context, 1, maxExportSize);
             if (frameIndex == 0)
             {
                 float absWidth = originalBitmap.getWidth();
                 float absHeight = originalBitmap.getHeight();
-                float scale2 = Math.min(viewWidth / absWidth, viewHeight / absHeight);
-                float tx = (viewWidth - (scale2 * absWidth)) / 2 + 0;
-                float yx = topOffset + (viewHeight - (scale2 * absHeight)) / 2;
-                xx = tx;
-                yy = yx;
-                int width = (int)(absWidth * scale2);
-                int height = (int)(absHeight * scale2);
+                float containScale = Math.min(viewWidth / absWidth, viewHeight / absHeight);
+                originX = (viewWidth - (containScale * absWidth)) / 2;
+                originY = topOffset + (viewHeight - (containScale * absHeight)) / 2;
+                int width = (int)(absWidth * containScale);
+                int height = (int)(absHeight * containScale);
                 // This scale makes the longer side of the on-screen photo equal to maxSize.
-                // Example: a 1080x1600 view and a 2000x1000 photo give scale2 = min(0.54, 1.6) =
+                // Example: a 1080x1600 view and a 2000x1000 photo give containScale = min(0.54, 1.6) =
                 // 0.54 and an on-screen size of 1080x540. With maxSize 1280 the scale is 1280 /
                 // 1080 ≈ 1.185 and the export is 1280x640.
                 scale = (float)maxSize / (float)Math.max(height, width);
@@ -1136,15 +1133,15 @@ public class FrameActivity extends FragmentActivity
                 // The translation comes before the scale: the shown image's top-left on screen
                 // becomes the origin, then screen pixels are scaled to export pixels. Swapping the
                 // order would scale the offset too.
-                tmpMatrix.postTranslate(-xx, -yy);
+                tmpMatrix.postTranslate(-originX, -originY);
                 tmpMatrix.postScale(scale, scale);
                 canvas.setMatrix(tmpMatrix);
             }
             else
             {
-                xx = offsetX;
-                yy = offsetY;
-                float width = (float)overlayBitmap.getWidth(), height = (float)overlayBitmap.getHeight();
+                originX = offsetX;
+                originY = offsetY;
+                float width = overlayBitmap.getWidth(), height = overlayBitmap.getHeight();
                 // noinspection SuspiciousNameCombination
                 float frameScale = isWideFrame() ? Math.min(viewWidth / width, viewHeight / height) : fitScale;
                 int destWidth = (int)(width * frameScale), destHeight = (int)(frameScale * height);
@@ -1157,7 +1154,7 @@ public class FrameActivity extends FragmentActivity
                 canvas = new Canvas(bitmap);
                 Matrix tmpMatrix = new Matrix();
                 tmpMatrix.reset();
-                tmpMatrix.postTranslate(-xx, -yy);
+                tmpMatrix.postTranslate(-originX, -originY);
                 tmpMatrix.postScale(scale, scale);
                 canvas.setMatrix(tmpMatrix);
             }
@@ -1171,13 +1168,13 @@ public class FrameActivity extends FragmentActivity
                 
                 if (child instanceof StickerView)
                 {
-                    StickerView template = (StickerView)child;
-                    StickerData data = template.getStickerData();
+                    StickerView stickerView = (StickerView)child;
+                    StickerData data = stickerView.getStickerData();
                     tmpMatrix.set(data.getCanvasMatrix());
-                    tmpMatrix.postTranslate(-xx, -yy);
+                    tmpMatrix.postTranslate(-originX, -originY);
                     tmpMatrix.postScale(scale, scale);
                     canvas.setMatrix(tmpMatrix);
-                    if (template.stickerBitmap != null && !template.stickerBitmap.isRecycled()) canvas.drawBitmap(template.stickerBitmap, data.xPos, data.yPos, template.stickerPaint);
+                    if (stickerView.stickerBitmap != null && !stickerView.stickerBitmap.isRecycled()) canvas.drawBitmap(stickerView.stickerBitmap, data.xPos, data.yPos, stickerView.stickerPaint);
                 }
                 else if (child instanceof TextItemView)
                 {
@@ -1186,7 +1183,7 @@ public class FrameActivity extends FragmentActivity
                     // Text still at its default position keeps an identity matrix before the
                     // shift.
                     if (!textData.isDefaultPosition()) tmpMatrix.set(textData.getCanvasMatrix());
-                    tmpMatrix.postTranslate(-xx, -yy);
+                    tmpMatrix.postTranslate(-originX, -originY);
                     tmpMatrix.postScale(scale, scale);
                     canvas.setMatrix(tmpMatrix);
                     TextStickerManager.drawText(canvas, textData, screenWidth);
@@ -1226,11 +1223,11 @@ public class FrameActivity extends FragmentActivity
         }
     };
     
-    void applyMatrix(Matrix tempMatrix)
+    void applyMatrix(Matrix matrix)
     {
         // This does nothing when the container has no stickers or text. Every child must be a
         // CanvasItemView, and a child without a saved matrix is left alone.
-        if (tempMatrix == null || stickerContainer == null || stickerContainer.getChildCount() <= 0) return;
+        if (matrix == null || stickerContainer == null || stickerContainer.getChildCount() <= 0) return;
         int size = stickerContainer.getChildCount();
         
         for (int i = 0; i < size; i++)
@@ -1243,7 +1240,7 @@ public class FrameActivity extends FragmentActivity
             {
                 view.setMatrix(backupMatrix);
                 ItemMatrix tmpMatrix = new ItemMatrix(data.getBaseMatrix());
-                tmpMatrix.postConcat(tempMatrix);
+                tmpMatrix.postConcat(matrix);
                 view.setMatrix(tmpMatrix);
                 view.postInvalidate();
             }
@@ -1258,7 +1255,7 @@ public class FrameActivity extends FragmentActivity
         if (stickerController == null) stickerController = new StickerManager();
         if (stickerContainer == null)
         {
-            stickerContainer = (FrameLayout)findViewById(R.id.sticker_view_container);
+            stickerContainer = findViewById(R.id.sticker_view_container);
             stickerContainer.bringToFront();
         }
         if (textController != null) textController.restoreInstanceState(activity, savedInstanceState, stickerContainer, textContainerId, null);
@@ -1350,12 +1347,12 @@ public class FrameActivity extends FragmentActivity
     }
     
     /**
-     * toX and toY are the output width and height, not end points. The source is drawn shifted by
+     * width and height give the output size, not end points. The source is drawn shifted by
      * (-x, -y), so the output starts at (x, y), and parts beyond the source stay transparent.
      */
-    public static Bitmap cropBitmap(Bitmap b, int x, int y, int toX, int toY, boolean filterBitmap)
+    public static Bitmap cropBitmap(Bitmap b, int x, int y, int width, int height, boolean filterBitmap)
     {
-        Bitmap cropped = Bitmap.createBitmap(toX, toY, Bitmap.Config.ARGB_8888);
+        Bitmap cropped = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas can = new Canvas(cropped);
         Paint paint = new Paint();
         paint.setFilterBitmap(filterBitmap);
@@ -1363,7 +1360,7 @@ public class FrameActivity extends FragmentActivity
         return cropped;
     }
     
-    private void loadImage(String path, int maxSize)
+    private void loadBackground(String path, int maxSize)
     {
         // Until a background is loaded, sourceBitmap is the photo itself, which must stay.
         if (sourceBitmap != null && sourceBitmap != originalBitmap) sourceBitmap.recycle();
@@ -1398,7 +1395,7 @@ public class FrameActivity extends FragmentActivity
             // the width squared, so its square root is just the width.
             float size = sourceBitmap.getWidth() * sourceBitmap.getWidth();
             float radius = 9 * (float)Math.sqrt(size / (float)(400 * 400));
-            radius = (int)Math.round(radius);
+            radius = Math.round(radius);
             radius = radius < 2 ? 2 : radius;
             if (context != null)
             {
@@ -1411,9 +1408,8 @@ public class FrameActivity extends FragmentActivity
         }
     }
     
-    public void myClickHandler(View v)
+    public void myClickHandler(View view)
     {
-        final View view = v;
         final int id = view.getId();
         if (id == R.id.button_pip_replace)
         {
@@ -1664,10 +1660,10 @@ public class FrameActivity extends FragmentActivity
         if (tabButtons == null)
         {
             tabButtons = new Button[4];
-            tabButtons[0] = (Button)findViewById(R.id.button_pip);
-            tabButtons[1] = (Button)findViewById(R.id.button_pip_layout);
-            tabButtons[2] = (Button)findViewById(R.id.button_pip_blender);
-            tabButtons[3] = (Button)findViewById(R.id.button_pip_blur);
+            tabButtons[0] = findViewById(R.id.button_pip);
+            tabButtons[1] = findViewById(R.id.button_pip_layout);
+            tabButtons[2] = findViewById(R.id.button_pip_blender);
+            tabButtons[3] = findViewById(R.id.button_pip_blur);
         }
         if (selectedTab >= 0)
         {
@@ -1721,9 +1717,9 @@ public class FrameActivity extends FragmentActivity
                 pendingRequest = REQUEST_GALLERY_IMAGE;
                 imageLoader.handleResult(data);
             }
-            if (requestCode == REQUEST_GALLERY_FRAME)
+            if (requestCode == REQUEST_GALLERY_BACKGROUND)
             {
-                pendingRequest = REQUEST_GALLERY_FRAME;
+                pendingRequest = REQUEST_GALLERY_BACKGROUND;
                 imageLoader.handleResult(data);
             }
         }
@@ -1750,7 +1746,7 @@ public class FrameActivity extends FragmentActivity
                 intent.setType("image/*");
                 intent.setAction(Intent.ACTION_GET_CONTENT);
                 initImageLoader();
-                startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_GALLERY_FRAME);
+                startActivityForResult(Intent.createChooser(intent, "Select Picture"), REQUEST_GALLERY_BACKGROUND);
             }
         }
     }
@@ -1901,7 +1897,7 @@ public class FrameActivity extends FragmentActivity
                 Toast t = Toast.makeText(context, String.format(getString(R.string.save_image_lib_image_saved_message), getString(R.string.directory)), Toast.LENGTH_LONG);
                 t.setGravity(Gravity.CENTER, t.getXOffset() / 2, t.getYOffset() / 2);
                 t.show();
-                MediaScanner scanner = new MediaScanner(getApplicationContext(), new File(imagePath), null);
+                new MediaScanner(getApplicationContext(), new File(imagePath), null);
                 finish();
             }
             else if (savedAction == ACTION_SHARE)
@@ -1928,7 +1924,7 @@ public class FrameActivity extends FragmentActivity
             {
                 openSaveScreen(imagePath);
             }
-            MediaScanner scanner = new MediaScanner(getApplicationContext(), new File(imagePath), null);
+            new MediaScanner(getApplicationContext(), new File(imagePath), null);
         }
     }
     

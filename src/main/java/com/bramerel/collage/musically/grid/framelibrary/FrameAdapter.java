@@ -24,7 +24,7 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
 
     public interface OnFrameSelectedListener {
-        void onSelectionChanged(int selectedItemPosition, boolean changed);
+        void onSelectionChanged(int selectedItemPosition, boolean force);
     }
 
     @Override
@@ -44,12 +44,11 @@ public class FrameAdapter extends RecyclerView.Adapter {
 
         public FrameViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.frame_recycle_image_view);
+            imageView = itemView.findViewById(R.id.frame_recycle_image_view);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int currentPosition = recyclerView.getChildAdapterPosition(v);
-                    selectItem(currentPosition, false);
+                    selectItem(recyclerView.getChildAdapterPosition(v), false);
                 }
             });
         }
@@ -60,14 +59,14 @@ public class FrameAdapter extends RecyclerView.Adapter {
      * The selected position starts at 0, so the first item shows as selected before any click. A
      * listener must be set before this runs, since it is called without a null check.
      */
-    public void selectItem(int position, boolean flag) {
+    public void selectItem(int position, boolean force) {
         // refresh the previously selected item and the newly selected one
         notifyItemChanged(selectedPosition);
         selectedPosition = position;
         notifyItemChanged(selectedPosition);
 
-        // The flag is passed through unchanged; taps on a row always send false.
-        listener.onSelectionChanged(selectedPosition, flag);
+        // force is passed through unchanged; taps on a row always send false.
+        listener.onSelectionChanged(selectedPosition, force);
     }
 
     @Override
@@ -81,8 +80,8 @@ public class FrameAdapter extends RecyclerView.Adapter {
         this.recyclerView = recyclerView;
     }
 
-    public void setListener(OnFrameSelectedListener ls) {
-        this.listener = ls;
+    public void setListener(OnFrameSelectedListener listener) {
+        this.listener = listener;
     }
 
     public void bindItem(FrameViewHolder frameViewHolder, int currentPosition) {

@@ -63,8 +63,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType){
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_collection, parent ,false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -74,7 +73,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_collection_thumbnail);
+            thumbnail = itemView.findViewById(R.id.item_collection_thumbnail);
             thumbnail.setOnClickListener(new View.OnClickListener(){
                 @Override
                 public void onClick(View v) {
@@ -83,7 +82,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            shareButton = (ImageButton) itemView.findViewById(R.id.imb_collection_share);
+            shareButton = itemView.findViewById(R.id.imb_collection_share);
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -96,7 +95,7 @@ public class CollectionAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            deleteButton = (ImageButton) itemView.findViewById(R.id.imb_collection_delete);
+            deleteButton = itemView.findViewById(R.id.imb_collection_delete);
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -33,8 +33,8 @@ public class FullscreenFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_fullscreen_image,
                 parent, false);
-        ViewPager vpg = (ViewPager) view.findViewById(R.id.vpg_fullscreen_img);
-        ImageButton backButton = (ImageButton) view.findViewById(R.id.imb_fullscreen_back);
+        ViewPager vpg = view.findViewById(R.id.vpg_fullscreen_img);
+        ImageButton backButton = view.findViewById(R.id.imb_fullscreen_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,7 +49,7 @@ public class FullscreenFragment extends Fragment {
             vpg.setCurrentItem(position);
         }
 
-        RelativeLayout root = (RelativeLayout) view.findViewById(R.id.rlt_fullscreen_root);
+        RelativeLayout root = view.findViewById(R.id.rlt_fullscreen_root);
         root.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_main));
         backButton.setColorFilter(ContextCompat.getColor(getActivity(), R.color.black_30), PorterDuff.Mode.MULTIPLY);
 

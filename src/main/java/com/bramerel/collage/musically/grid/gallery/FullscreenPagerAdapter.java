@@ -50,7 +50,7 @@ public class FullscreenPagerAdapter extends PagerAdapter {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_fullscreen, container, false);
         if(position < items.size()) {
-            ImageView imv = (ImageView) view.findViewById(R.id.imv_fullscreen_content);
+            ImageView imv = view.findViewById(R.id.imv_fullscreen_content);
             loadImage(position, imv , items.get(position));
             container.addView(view);
         }

@@ -126,10 +126,9 @@ public class GalleryFragment extends Fragment {
                     continue;
                 }
 
-                String name = query.getString(bucketColumn);
                 ids.add(album.bucketId);
 
-                album.name = name;
+                album.name = query.getString(bucketColumn);
                 album.coverId = query.getLong(idColumn);
                 album.imageIds.add(album.coverId);
                 albums.add(album);
@@ -139,17 +138,17 @@ public class GalleryFragment extends Fragment {
             }
             while (query.moveToNext());
 
-            List<MediaItem> favoritesList = new ArrayList<>();
+            List<MediaItem> coverItems = new ArrayList<>();
 
             for (int i = 0; i < albums.size(); i++){
-                favoritesList.add(new MediaItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true,
+                coverItems.add(new MediaItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true,
                         albums.get(i).coverId, albums.get(i).orientations.get(0)));
             }
 
             // The trailing album holds one summary item per album.
             albums.add(new Album());
 
-            albums.get(albums.size() - 1).items = favoritesList;
+            albums.get(albums.size() - 1).items = coverItems;
 
             for (int i = 0; i < albums.size() - 1; i++){
 
@@ -158,14 +157,14 @@ public class GalleryFragment extends Fragment {
         }
 
         else {
-            List<MediaItem> favoritesList = new ArrayList<>();
+            List<MediaItem> coverItems = new ArrayList<>();
             for (int i = 0; i < albums.size(); i++){
-                favoritesList.add(new MediaItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true,
+                coverItems.add(new MediaItem(activity, albums.get(i).name, albums.get(i).imageIds.size(), true,
                         albums.get(i).coverId, albums.get(i).orientations.get(0)));
             }
 
             albums.add(new Album());
-            albums.get(albums.size() - 1).items = favoritesList;
+            albums.get(albums.size() - 1).items = coverItems;
 
             for (int i = 0; i < albums.size() - 1; i++){
 
@@ -234,12 +233,12 @@ public class GalleryFragment extends Fragment {
         backButton = view.findViewById(R.id.gallery_header_back_button);
         backButton.setOnClickListener(backClickListener);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.rcv_collection);
+        recyclerView = view.findViewById(R.id.rcv_collection);
         layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(2, dpToPx(10), true));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setLayoutManager(layoutManager);
-        adView = (AdView) view.findViewById(R.id.adv_collection_fragment);
+        adView = view.findViewById(R.id.adv_collection_fragment);
 
         if(AdConfig.isAdFree(getActivity())){
             adView.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ public class MediaItem implements Parcelable {
     /** The screen's longer side, within the memory budget. */
     private static int size() {
         DisplayMetrics dm = appContext.getResources().getDisplayMetrics();
-        return ImageUtils.getAdjustedCount(appContext, 1, Math.max(dm.widthPixels, dm.heightPixels));
+        return ImageUtils.getMaxImageSize(appContext, 1, Math.max(dm.widthPixels, dm.heightPixels));
     }
 
     @Override

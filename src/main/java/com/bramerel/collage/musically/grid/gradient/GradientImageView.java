@@ -61,7 +61,6 @@ public class GradientImageView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int heightSize = (int) (0.5 * MeasureSpec.getSize(heightMeasureSpec));
         // The view always takes the fitted image size, ignoring the parent's constraints.
         super.onMeasure(MeasureSpec.makeMeasureSpec(scaledWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(scaledHeight, MeasureSpec.EXACTLY));
     }

@@ -116,7 +116,7 @@ public class GradientMaskRenderer {
         progress = 0;
         // Integer division truncates, so the ramp peaks a little under maxAlpha; 230 / 18 gives
         // 12, and 12 * 16 = 192 at the last ramp step.
-        alphaStep = (int) (maxAlpha / (center - fadeRadius));
+        alphaStep = maxAlpha / (center - fadeRadius);
         animating = true;
         // Removing first keeps repeated calls from running two fade loops at once.
         view.removeCallbacks(fadeTask);

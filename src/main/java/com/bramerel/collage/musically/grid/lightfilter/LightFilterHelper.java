@@ -95,7 +95,7 @@ public class LightFilterHelper {
 
         // Plasma noise is rendered into the bitmap before the tone adjustments, which then run
         // over it.
-        renderPlasma2(image, seedX, seedY, scaleX, scaleY, octaves, roughness, amplitude, seed);
+        renderPlasma(image, seedX, seedY, scaleX, scaleY, octaves, roughness, amplitude, seed);
 
         int[] redcurve = lightFilter.redCurve;
         int[] greencurve = lightFilter.greenCurve;
@@ -214,10 +214,10 @@ public class LightFilterHelper {
             result[i] -= k * result[i + 1];
         }
         // Substitution pass
-        double[] result2 = new double[n];
-        for (int i = 0; i < n; i++) result2[i] = result[i] / matrix[i][1];
+        double[] secondDerivatives = new double[n];
+        for (int i = 0; i < n; i++) secondDerivatives[i] = result[i] / matrix[i][1];
         // return
-        return result2;
+        return secondDerivatives;
     }
 
     /**
@@ -225,7 +225,7 @@ public class LightFilterHelper {
      * roughness times its weight, sampled from (x + seedX) / scaleX, (y + seedY) / scaleY; each
      * channel moves by up to amplitude * 255.
      */
-    static void renderPlasma2(Bitmap image, int seedX, int seedY, float scaleX, float scaleY, int octaves, float roughness, float amplitude, int seed) {
+    static void renderPlasma(Bitmap image, int seedX, int seedY, float scaleX, float scaleY, int octaves, float roughness, float amplitude, int seed) {
         if (amplitude == 0 || octaves <= 0) return;
         int w = image.getWidth(), h = image.getHeight();
         int[] pixels = new int[w * h];

@@ -37,7 +37,7 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
 
         public ImageViewHolder(View view, boolean centerCrop) {
             super(view);
-            imageView = (ImageView) view.findViewById(R.id.image_view_collage_icon);
+            imageView = view.findViewById(R.id.image_view_collage_icon);
             if (centerCrop) {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             }
@@ -89,8 +89,8 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int position) {
-        return inflateHolder(viewGroup, position);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateHolder(viewGroup, viewType);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class ImageGridAdapter extends BaseGridAdapter implements View.OnClickLis
         notifyDataSetChanged();
     }
 
-    public ImageViewHolder inflateHolder(ViewGroup viewGroup, int position) {
+    public ImageViewHolder inflateHolder(ViewGroup viewGroup, int viewType) {
         // Inflated without a parent, so the layout params in the cell's root layout are not
         // applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_recycler_view, null);

@@ -22,7 +22,7 @@ public class PatternDetailAdapter extends RecyclerView.Adapter {
 
 		public PatternViewHolder(View view) {
 			super(view);
-			imageView = (ImageView) view.findViewById(R.id.pattern_detail_grid_image_view);
+			imageView = view.findViewById(R.id.pattern_detail_grid_image_view);
 		}
 	}
 

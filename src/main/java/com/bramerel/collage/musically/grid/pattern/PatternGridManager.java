@@ -121,14 +121,14 @@ public class PatternGridManager {
 
     public static boolean closePatternDetail(FragmentActivity fragmentActivity) {
         FragmentManager fm = fragmentActivity.getSupportFragmentManager();
-        PatternStorage chatFragment = (PatternStorage) fm
+        PatternStorage detailFragment = (PatternStorage) fm
                 .findFragmentByTag("PatternDetailFragmentTAG");
 
         boolean shouldHide = false;
-        if (chatFragment != null) {
-            if (chatFragment.isVisible()) {
+        if (detailFragment != null) {
+            if (detailFragment.isVisible()) {
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.remove(chatFragment);
+                ft.remove(detailFragment);
                 ft.commitAllowingStateLoss();
                 shouldHide = true;
             }
@@ -142,7 +142,7 @@ public class PatternGridManager {
             // 800 is the fallback when no activity is held.
             int size = 800;
             if (activity != null) {
-                size = ImageUtils.getAdjustedCount(
+                size = ImageUtils.getMaxImageSize(
                         activity, 1, 800.0f);
             }
             Bitmap scaledBitmap = loadScaledBitmap(loader.filePath, size);
@@ -205,7 +205,7 @@ public class PatternGridManager {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapters are built in the same order as the icons, so NavigationSelectionListener
         // can index them by position minus one.
-        buildAdapters((Activity) activity, defaultColor, selectedColor);
+        buildAdapters(activity, defaultColor, selectedColor);
     }
 
     private void buildAdapters(Activity activity, int defaultColor, int selectedColor) {

@@ -73,7 +73,7 @@ public class SquareArtFragment extends Fragment implements View.OnClickListener,
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         filterHelper = new LightFilterHelper(getActivity());
-        LinearLayout list = (LinearLayout) getView().findViewById(R.id.art_slider_list);
+        LinearLayout list = getView().findViewById(R.id.art_slider_list);
         for (int n = 0; n < SLIDERS.length; n++) {
             TextView label = new TextView(getActivity());
             label.setText(SLIDERS[n]);
@@ -85,7 +85,7 @@ public class SquareArtFragment extends Fragment implements View.OnClickListener,
             sliders[n].setOnSeekBarChangeListener(this);
             list.addView(sliders[n]);
         }
-        list = (LinearLayout) getView().findViewById(R.id.art_filter_list);
+        list = getView().findViewById(R.id.art_filter_list);
         for (int n = 0; n < filterButtons.length; n++) {
             filterButtons[n] = new Button(getActivity());
             filterButtons[n].setText(n == 0 ? "None" : String.valueOf(n));
@@ -121,7 +121,7 @@ public class SquareArtFragment extends Fragment implements View.OnClickListener,
         if (shown != null && settings.filter == shown.filter && !settings.differsFrom(shown)) return;
         shown = new PhotoAdjustment(settings);
         Bitmap adjusted = adjust(preview, settings);
-        FrameLayout container = (FrameLayout) getView().findViewById(R.id.art_preview_container);
+        FrameLayout container = getView().findViewById(R.id.art_preview_container);
         container.removeAllViews();
         View view;
         if (hasEffect(settings)) {
@@ -132,7 +132,7 @@ public class SquareArtFragment extends Fragment implements View.OnClickListener,
             view = new ImageView(getActivity());
             ((ImageView) view).setImageBitmap(adjusted);
         }
-        container.addView(view, new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER));
+        container.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
     }
 
     static boolean hasEffect(PhotoAdjustment adjustment) {

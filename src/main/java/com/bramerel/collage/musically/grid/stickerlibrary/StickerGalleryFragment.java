@@ -91,7 +91,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	private void initGrid() {
-		this.gridView = (GridView) this.getView().findViewById(dsa.love.photo.frames.R.id.gridView);
+		this.gridView = this.getView().findViewById(dsa.love.photo.frames.R.id.gridView);
 
 		if (this.stickerGroups == null) {
 			this.loadStickerGroups();
@@ -105,13 +105,13 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 
 	private void loadStickerGroups() {
 		int[][] ids = StickerRepository.loadStickerIdGroups();
-		int presetStickerLen = StickerPresets.groups.length;
-		int packStickerWithAddedLen = ids == null ? 0 : ids.length;
+		int presetGroupCount = StickerPresets.groups.length;
+		int packGroupCount = ids == null ? 0 : ids.length;
 		// Pack groups fill the first slots and preset groups follow, in the same order
 		// loadNavItems builds the drawer entries.
-		this.stickerGroups = new StickerOption[presetStickerLen + packStickerWithAddedLen][];
-		this.fillStickerGroups(0, packStickerWithAddedLen, ids);
-		this.fillStickerGroups(packStickerWithAddedLen, packStickerWithAddedLen + presetStickerLen,
+		this.stickerGroups = new StickerOption[presetGroupCount + packGroupCount][];
+		this.fillStickerGroups(0, packGroupCount, ids);
+		this.fillStickerGroups(packGroupCount, packGroupCount + presetGroupCount,
 				StickerPresets.groups);
 	}
 
@@ -141,22 +141,22 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 			this.progressView.setVisibility(View.INVISIBLE);
 		}
 
-		this.headerText = (TextView) view.findViewById(dsa.love.photo.frames.R.id.textView_header);
+		this.headerText = view.findViewById(dsa.love.photo.frames.R.id.textView_header);
 		// The header starts at zero selected; setExternalCount and item clicks rewrite it.
 		this.headerText.setText(String.format(this.getString(dsa.love.photo.frames.R.string.sticker_items_selected_zero),
 				this.maxSelection));
 
-		ImageButton menuButton = (ImageButton) view.findViewById(dsa.love.photo.frames.R.id.imb_fragment_sticker_menu);
+		ImageButton menuButton = view.findViewById(dsa.love.photo.frames.R.id.imb_fragment_sticker_menu);
 		menuButton.setOnClickListener(menuClickListener);
 
-		ImageButton okButton = (ImageButton) view.findViewById(dsa.love.photo.frames.R.id.sticker_gallery_ok);
-		contentLayout = (LinearLayout) view.findViewById(dsa.love.photo.frames.R.id.grid_content_layout);
+		ImageButton okButton = view.findViewById(dsa.love.photo.frames.R.id.sticker_gallery_ok);
+		contentLayout = view.findViewById(dsa.love.photo.frames.R.id.grid_content_layout);
 		if ("LovePhotoEditor".equals("FontStudioOverlay")) {
 			contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
 		}
 		okButton.setOnClickListener(menuClickListener);
 
-		this.toggleButton = (ImageView) view.findViewById(dsa.love.photo.frames.R.id.toggle_button);
+		this.toggleButton = view.findViewById(dsa.love.photo.frames.R.id.toggle_button);
 		this.showAnimation = AnimationUtils.loadAnimation(this.getActivity(), dsa.love.photo.frames.R.anim.slide_in_left_galler_toggle);
 		this.hideAnimation = AnimationUtils.loadAnimation(this.getActivity(), dsa.love.photo.frames.R.anim.slide_out_left_gallery_toggle);
 
@@ -169,8 +169,8 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 		this.loadNavItems();
 		StickerNavAdapter navAdapter = new StickerNavAdapter(this.getActivity(), this.navItems);
 
-		this.drawerLayout = (DrawerLayout) view.findViewById(dsa.love.photo.frames.R.id.layout_gallery_fragment_drawer);
-		this.navDrawer = (ListView) view.findViewById(dsa.love.photo.frames.R.id.sticker_nav_drawer);
+		this.drawerLayout = view.findViewById(dsa.love.photo.frames.R.id.layout_gallery_fragment_drawer);
+		this.navDrawer = view.findViewById(dsa.love.photo.frames.R.id.sticker_nav_drawer);
 		// The drawer header takes list position 0, so category i sits at position i + 1.
 		this.navDrawer.addHeaderView(inflater.inflate(dsa.love.photo.frames.R.layout.layout_sticker_header, null, false), null,
 				false);
@@ -506,7 +506,7 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 				this.gridAdapter.options[position].count = 0;
 			}
 
-			ImageView imageView = (ImageView) view.findViewById(dsa.love.photo.frames.R.id.image_view_item_selected);
+			ImageView imageView = view.findViewById(dsa.love.photo.frames.R.id.image_view_item_selected);
 
 			if (imageView.getVisibility() == View.INVISIBLE && this.gridAdapter.options[position].count == 1) {
 				imageView.setVisibility(View.VISIBLE);
@@ -516,12 +516,12 @@ public class StickerGalleryFragment extends Fragment implements AdapterView.OnIt
 				imageView.setVisibility(View.INVISIBLE);
 			}
 
-			StickerOption newSticker = this.gridAdapter.options[position];
+			StickerOption clickedSticker = this.gridAdapter.options[position];
 
 			if (this.gridAdapter.options[position].count != 1) {
 				for (int i = 0; i < this.selectedStickers.size(); i++) {
 					// Matched by identity, since the same option objects are what was added.
-					if (this.selectedStickers.get(i) == newSticker) {
+					if (this.selectedStickers.get(i) == clickedSticker) {
 						this.selectedStickers.remove(i);
 						break;
 					}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.support.v4.content.ContextCompat;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -48,12 +47,11 @@ public class StickerNavAdapter extends BaseAdapter {
 		NavViewHolder holder;
 		if (convertView == null) {
 			// The context must be an Activity, or this cast throws.
-			LayoutInflater vi = ((Activity) this.context).getLayoutInflater();
-			convertView = vi.inflate(dsa.love.photo.frames.R.layout.layout_sticker_nav_list, parent, false);
+			convertView = ((Activity) this.context).getLayoutInflater().inflate(dsa.love.photo.frames.R.layout.layout_sticker_nav_list, parent, false);
 			holder = new NavViewHolder();
-			holder.label = (TextView) convertView.findViewById(dsa.love.photo.frames.R.id.nav_list_text);
-			holder.image = (ImageView) convertView.findViewById(dsa.love.photo.frames.R.id.nav_list_image);
-			holder.newBadge = (ImageView) convertView.findViewById(dsa.love.photo.frames.R.id.nav_list_new_badge);
+			holder.label = convertView.findViewById(dsa.love.photo.frames.R.id.nav_list_text);
+			holder.image = convertView.findViewById(dsa.love.photo.frames.R.id.nav_list_image);
+			holder.newBadge = convertView.findViewById(dsa.love.photo.frames.R.id.nav_list_new_badge);
 			convertView.setTag(holder);
 		} else {
 			holder = (NavViewHolder) convertView.getTag();

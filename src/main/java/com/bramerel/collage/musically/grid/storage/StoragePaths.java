@@ -9,14 +9,11 @@ import dsa.love.photo.frames.R;
 
 public class StoragePaths {
     public static String getStoragePath(Context context) {
-        File SDCardRoot = Environment.getExternalStorageDirectory();
-        String Sroot = SDCardRoot.toString();
-        String Stemp ;
-
+        File sdCardRoot = Environment.getExternalStorageDirectory();
+        String rootPath = sdCardRoot.toString();
         // No separator is inserted between the two parts, so any leading slash must come from the
         // directory string.
-        Stemp=Sroot+context.getString(R.string.directory);
-        return Stemp;
+        return rootPath + context.getString(R.string.directory);
 
     }
 }
