@@ -176,9 +176,7 @@ public class GradientMaskRenderer {
             canvas.drawBitmap(bitmap, mat, p);
 
             p = new Paint(Paint.ANTI_ALIAS_FLAG);
-            // setShader returns its argument, so the outer call sets the same primary shader
-            // again.
-            p.setShader(p.setShader(gradient.primaryShader));
+            p.setShader(gradient.primaryShader);
             p.setXfermode(new android.graphics.PorterDuffXfermode(android.graphics.PorterDuff.Mode.DST_IN));
 
             // draw the mask

@@ -136,7 +136,7 @@ public class PatternGridManager {
         return shouldHide;
     }
 
-    class DetailCallback implements PatternLoader.LoadListener {
+    class PickedImageListener implements PatternLoader.LoadListener {
         @Override
         public void onImageLoaded() {
             // 800 is the fallback when no activity is held.
@@ -171,12 +171,12 @@ public class PatternGridManager {
         return currentBitmap;
     }
 
-    PatternLoader.LoadListener detailCallback = new DetailCallback();
+    PatternLoader.LoadListener pickedImageListener = new PickedImageListener();
 
     public void startLoader() {
         if (activity != null) {
             loader = new PatternLoader(activity);
-            loader.setListener(detailCallback);
+            loader.setListener(pickedImageListener);
         }
     }
 
